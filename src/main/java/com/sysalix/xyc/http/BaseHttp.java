@@ -1,0 +1,4 @@
+package com.sysalix.xyc.http;
+
+public class BaseHttp<String, T> {
+}

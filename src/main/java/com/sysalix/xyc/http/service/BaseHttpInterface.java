@@ -1,0 +1,4 @@
+package com.sysalix.xyc.http.service;
+
+public interface BaseHttpInterface {
+}

@@ -1,0 +1,4 @@
+package com.sysalix.xyc.manager;
+
+public class ActivityManager {
+}

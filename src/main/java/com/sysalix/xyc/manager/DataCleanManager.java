@@ -1,0 +1,5 @@
+package com.sysalix.xyc.manager;
+
+public class DataCleanManager {
+
+}

@@ -1,0 +1,4 @@
+package com.sysalix.xyc.util;
+
+public class PermissionUtils {
+}
