@@ -8,7 +8,7 @@ public class Bike {
     //b_ID: 编号,LocalePoint:地理坐标点 electric:剩余多少电,distence:目前距离多
     //少 ,walktime:步行多久,plate：车牌,isappointment是否被预约了
     private String b_ID;
-    private LocalePoint point;
+    private Point point;
 
     private String electric;
     private String distance;
@@ -25,11 +25,11 @@ public class Bike {
         this.b_ID = b_ID;
     }
 
-    public LocalePoint getPoint() {
+    public Point getPoint() {
         return point;
     }
 
-    public void setPoint(LocalePoint point) {
+    public void setPoint(Point point) {
         this.point = point;
     }
 }

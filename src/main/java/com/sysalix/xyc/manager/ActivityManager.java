@@ -1,4 +1,0 @@
-package com.sysalix.xyc.manager;
-
-public class ActivityManager {
-}

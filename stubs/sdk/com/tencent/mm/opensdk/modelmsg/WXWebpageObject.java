@@ -1,0 +1,6 @@
+// Stand-in for the WeChat open SDK's WXWebpageObject: a web page to share, by its address.
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXWebpageObject {
+    public String webpageUrl;
+}
