@@ -36,11 +36,8 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Only the first onCreate sets the instance; getInstance() returns null before onCreate
-        // has run.
-        if(instance == null){
-            instance = this;
-        }
+        // getInstance() returns null before onCreate has run.
+        instance = this;
         context=getApplicationContext();
 
         //极光推送,开启SDK的Debug开关

@@ -61,7 +61,7 @@ public class FileUtils {
 	}
 
 	public static String getSDCardPath() {
-		return "/mnt/sdcard/xyc/";
+		return Environment.getExternalStorageDirectory().getPath() + "/xyc/";
 	}
 
 	/**
