@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseActivity {
 		sub.setUid(MyApplication.getInstance().getUser_2().getUid());
 		sub.setId("8");
 		sub.setHitch("");
-		sub.setImgurl("");
+		sub.setImgurl(TextUtils.isEmpty(problemImgUrl) ? "" : problemImgUrl);
 		return sub;
 	}
 	

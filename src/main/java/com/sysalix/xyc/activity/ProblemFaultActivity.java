@@ -106,7 +106,7 @@ public class ProblemFaultActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View v = parent.getChildAt(i);
-                    if (position == i) {
+                    if (position - parent.getFirstVisiblePosition() == i) {
                         // Cells are matched by label, so two cells with the same text share one
                         // entry in the selector.
                         if (selector.contains(((TextView) v).getText().toString())) {

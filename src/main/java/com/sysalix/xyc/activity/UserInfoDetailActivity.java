@@ -133,7 +133,7 @@ public class UserInfoDetailActivity extends BaseActivity{
         UserData user = MyApplication.getInstance().getUser_2();
         if (!TextUtils.isEmpty(user.getUid())) {
             loadHead();
-            item_name.setExplain(user.getSurename());
+            item_name.setExplain(user.getNickname());
             item_num.setExplain(user.getPhone());
             if (user.isSchoolStatus()) {
                 item_school.setExplain("已认证");

@@ -300,9 +300,9 @@ public class BikeUseDialog extends Dialog implements View.OnClickListener{
                         driveOver=gson.fromJson(data,DriveOver.class);
 
                     }
-                    ToastUtil.toast(context,"还车成功");
 
                     if (TextUtils.isEmpty(lockType)){
+                        ToastUtil.toast(context,"还车成功");
                         callBack.rebackCallBack();
                         toDriveOver();
                         if (timer != null) {
