@@ -42,6 +42,7 @@ import com.sysalix.xyc.entity.UserData;
 import com.sysalix.xyc.util.FileUtils;
 import com.sysalix.xyc.util.ObjectSaveUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Jobs.settle();
+    }
 
     @Before
     public void setUp() {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -18,10 +19,15 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sysalix.xyc.activity.HomeActivity;
 import com.sysalix.xyc.entity.UserData;
 import com.sysalix.xyc.http.HttpRegister;
 import com.sysalix.xyc.http.HttpVerifyCode;
+import com.sysalix.xyc.http.OkHttpUtil;
+import com.sysalix.xyc.scan.zxing.android.CaptureActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -30,7 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +47,8 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 /**
@@ -127,6 +138,32 @@ public final class Jobs {
         }
     }
 
+    /** Idles until every request the app has sent is answered, so none lands in the next test. */
+    public static void settle() throws Exception {
+        Method client = OkHttpUtil.class.getDeclaredMethod("getClient");
+        client.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) client.invoke(null)).dispatcher();
+        until("requests answered", () -> requests.runningCallsCount() == 0);
+    }
+
+    /** The scanner's camera shows a QR code of the text: one NV21 preview frame. */
+    public static void scan(CaptureActivity capture, String text) throws Exception {
+        Field field = CaptureActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(capture);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        byte[] frame = new byte[w * h * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                frame[(y + (h - 300) / 2) * w + x + (w - 300) / 2] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
     /** Waits for a toast with exactly this text. */
     public static void toasted(String text) {
         until("toast " + text, () -> text.equals(toast()));
@@ -158,9 +195,11 @@ public final class Jobs {
         stored.setDeposit(true);
         stored.setRegStatus("3");
         stored.setBlance(balance);
+        stored.setDepositnum("199");
         user.setDeposit(true);
         user.setRegStatus("3");
         user.setBlance(balance);
+        user.setDepositnum("199");
         return user;
     }
 

@@ -51,15 +51,12 @@ import com.sysalix.xyc.http.HttpLocked;
 import com.sysalix.xyc.http.HttpOrder;
 import com.sysalix.xyc.http.HttpUnAppointment;
 import com.sysalix.xyc.http.HttpUnlock;
-import com.sysalix.xyc.http.OkHttpUtil;
 import com.sysalix.xyc.util.DateUtil;
 import com.sysalix.xyc.view.ItemView;
 import com.sysalix.xyc.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIStandIn;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +69,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -95,25 +91,9 @@ public class MeTest {
     @After
     public void tearDown() throws Exception {
         // Answers still on their way (e.g. a fast login) would land in the next test's application.
-        settle();
+        Jobs.settle();
         WXAPIStandIn.payResultForTests = BaseResp.ErrCode.ERR_COMM;
         Glide.tearDown();
-    }
-
-    /** Idles until every request the app has sent is answered and its callback has run. */
-    private static void settle() throws Exception {
-        Method client = OkHttpUtil.class.getDeclaredMethod("getClient");
-        client.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) client.invoke(null)).dispatcher();
-        Jobs.until("requests answered", () -> requests.runningCallsCount() == 0);
-    }
-
-    /** Jobs.rider with the paid deposit's amount (199) too, as the server would report it. */
-    private static UserData rider(String phone, int balance) throws Exception {
-        UserData user = Jobs.rider(phone, balance);
-        Backend.user(phone).setDepositnum("199");
-        user.setDepositnum("199");
-        return user;
     }
 
     /** Home for the logged-in user, then its left menu: the info center. */
@@ -144,7 +124,7 @@ public class MeTest {
     @Test
     public void infoCenterShowsTheUserAndOpensEachScreen() throws Exception {
         String phone = Jobs.newPhone();
-        UserData user = rider(phone, 25);
+        UserData user = Jobs.rider(phone, 25);
         Backend.user(phone).setBlance(32);
         InfoCenterActivity center = center(user);
         Jobs.until("balance", () -> Jobs.texts(center).contains("32元"));
@@ -190,7 +170,7 @@ public class MeTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userInfoTakesANewAvatar() throws Exception {
         String phone = Jobs.newPhone();
-        UserData user = rider(phone, 0);
+        UserData user = Jobs.rider(phone, 0);
         InfoCenterActivity center = center(user);
         center.findViewById(R.id.center_img_head).performClick();
         Intent toInfo = forResult(center);
@@ -250,12 +230,12 @@ public class MeTest {
     @Test
     public void walletShowsBalanceAndDepositAndRefreshesOnReturn() throws Exception {
         String phone = Jobs.newPhone();
-        Activity wallet = tapInto(center(rider(phone, 25)), R.id.center_item_wallet);
+        Activity wallet = tapInto(center(Jobs.rider(phone, 25)), R.id.center_item_wallet);
         assertTrue(Jobs.texts(wallet).containsAll(Arrays.asList("25元", "押金：199元")));
         wallet.findViewById(R.id.wallet_btn_recharge).performClick();
         Intent toRecharge = forResult(wallet);
         assertEquals(RechargeActivity.class.getName(), toRecharge.getComponent().getClassName());
-        settle();
+        Jobs.settle();
         Backend.user(phone).setBlance(40);
         shadowOf(wallet).receiveResult(toRecharge, Activity.RESULT_OK, null);
         Jobs.until("new balance", () -> Jobs.texts(wallet).contains("40元"));
@@ -263,9 +243,9 @@ public class MeTest {
 
     @Test
     public void rechargeOrdersTheChosenAmountAndTheStandInAnswersUnpaid() throws Exception {
-        UserData user = rider(Jobs.newPhone(), 0);
+        UserData user = Jobs.rider(Jobs.newPhone(), 0);
         Activity recharge = tapInto(tapInto(center(user), R.id.center_item_wallet), R.id.wallet_btn_recharge);
-        settle();
+        Jobs.settle();
         assertTrue(Jobs.texts(recharge).containsAll(Arrays.asList("10", "30", "50", "100")));
         recharge.findViewById(R.id.recharge_btn_recharge).performClick();
         assertEquals("请选择支付方式", Jobs.toast());
@@ -321,7 +301,7 @@ public class MeTest {
 
     @Test
     public void refundIsAskedOnceThenPending() throws Exception {
-        Activity wallet = tapInto(center(rider(Jobs.newPhone(), 0)), R.id.center_item_wallet);
+        Activity wallet = tapInto(center(Jobs.rider(Jobs.newPhone(), 0)), R.id.center_item_wallet);
         for (String answer : new String[]{"退款请求提交成功", "申请处理中请等待"}) {
             wallet.findViewById(R.id.wallet_text_depositreback).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_refund_sure).performClick();
@@ -331,7 +311,7 @@ public class MeTest {
 
     @Test
     public void creditShowsTheTotalAndSplitsTheRecords() throws Exception {
-        UserData user = rider(Jobs.newPhone(), 5);
+        UserData user = Jobs.rider(Jobs.newPhone(), 5);
         reserveCancelRideAndReturn(user);
         Activity credit = tapInto(center(user), R.id.center_text_reliability);
         assertEquals("100", ((TextView) credit.findViewById(R.id.credit_text_totalscore)).getText().toString());
@@ -389,7 +369,7 @@ public class MeTest {
 
     @Test
     public void inviteShowsAndCopiesTheCodeAndSharesThroughTheStandIns() throws Exception {
-        UserData user = rider(Jobs.newPhone(), 0);
+        UserData user = Jobs.rider(Jobs.newPhone(), 0);
         Activity shared = tapInto(center(user), R.id.center_item_shared);
         assertTrue(Jobs.texts(shared).contains(user.getInvitecode()));
         shared.findViewById(R.id.shared_btn_copy).performClick();
@@ -426,7 +406,7 @@ public class MeTest {
 
     @Test
     public void settingsTogglePushShowAboutAndVersionAndExitClosesEveryScreen() throws Exception {
-        UserData user = rider(Jobs.newPhone(), 0);
+        UserData user = Jobs.rider(Jobs.newPhone(), 0);
         HomeActivity home = Jobs.home(user);
         Activity center = tapInto(home, R.id.title_img_leftmenu);
         Activity setting = tapInto(center, R.id.center_item_setting);
@@ -446,9 +426,9 @@ public class MeTest {
     @Test
     public void weChatPayResultToastsAndPaidRefreshesWalletAndInfoCenter() throws Exception {
         String phone = Jobs.newPhone();
-        InfoCenterActivity center = center(rider(phone, 25));
+        InfoCenterActivity center = center(Jobs.rider(phone, 25));
         Activity wallet = tapInto(center, R.id.center_item_wallet);
-        settle();
+        Jobs.settle();
         Activity unpaid = Jobs.open(WXPayEntryActivity.class, new Intent());
         assertEquals("支付失败", Jobs.toast());
         assertTrue(unpaid.isFinishing());

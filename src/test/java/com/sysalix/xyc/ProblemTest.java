@@ -20,9 +20,6 @@ import android.widget.TextView;
 
 import backend.Backend;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.sysalix.xyc.activity.FeedbackActivity;
 import com.sysalix.xyc.activity.HomeActivity;
 import com.sysalix.xyc.activity.LoginActivity;
@@ -33,6 +30,7 @@ import com.sysalix.xyc.entity.ProblemSub;
 import com.sysalix.xyc.entity.UserData;
 import com.sysalix.xyc.scan.zxing.android.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +53,11 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProblemTest {
     private static final String CROP = "com.android.camera.action.CROP";
+
+    @After
+    public void tearDown() throws Exception {
+        Jobs.settle();
+    }
 
     @Before
     public void setUp() {
@@ -101,7 +104,7 @@ public class ProblemTest {
         IntentForResult scan = shadowOf(lock).getNextStartedActivityForResult();
         assertEquals(1, scan.intent.getIntExtra("TYPE", 0));
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-        scanner.onPreviewFrame(qrFrame("0000000042"), null);
+        Jobs.scan(scanner, "0000000042");
         assertTrue(scanner.isFinishing());
         shadowOf(lock).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         EditText plate = lock.findViewById(R.id.problem_lock_plate);
@@ -273,20 +276,5 @@ public class ProblemTest {
             }
         }
         return last;
-    }
-
-    /** A 640x480 NV21 camera frame showing a QR code of the text. */
-    private static byte[] qrFrame(String text) throws Exception {
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        byte[] frame = new byte[640 * 480 * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < 480; y++) {
-            for (int x = 0; x < 640; x++) {
-                int qx = x - 170, qy = y - 90;
-                boolean in = qx >= 0 && qy >= 0 && qx < 300 && qy < 300;
-                frame[y * 640 + x] = (byte) (in && qr.get(qx, qy) ? 0 : 255);
-            }
-        }
-        return frame;
     }
 }

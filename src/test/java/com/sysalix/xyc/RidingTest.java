@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,9 +22,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polygon;
 import com.google.gson.Gson;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.sysalix.xyc.activity.HomeActivity;
 import com.sysalix.xyc.activity.LoginActivity;
 import com.sysalix.xyc.activity.ProblemFaultActivity;
@@ -55,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +65,7 @@ public class RidingTest {
 
     @After
     public void giveBack() throws Exception {
+        Jobs.settle();
         JSONObject held = rider == null ? null : Jobs.post(new HttpUserCarInfo(rider)::request);
         if (held == null || !held.getBoolean("status")) {
             return;
@@ -215,12 +211,12 @@ public class RidingTest {
         String number = bikes(map(home)).get(0);
         home.findViewById(R.id.home_text_unlock).performClick();
         CaptureActivity capture = (CaptureActivity) Jobs.next(home);
-        scan(capture, "1234567890");
+        Jobs.scan(capture, "1234567890");
         Jobs.toasted("车辆编号不存在");
         capture.finish();
         home.findViewById(R.id.home_text_unlock).performClick();
         capture = (CaptureActivity) Jobs.next(home);
-        scan(capture, number);
+        Jobs.scan(capture, number);
         Dialog unlock = dialog("unlock dialog", R.id.dialog_unlock_plate);
         assertEquals(number, text(unlock, R.id.dialog_unlock_plate));
         unlock.findViewById(R.id.dialog_unlock_sure).performClick();
@@ -233,7 +229,7 @@ public class RidingTest {
 
         // 问题页面用 TYPE 1 扫码: 只把文字带回
         CaptureActivity form = Jobs.open(CaptureActivity.class, new Intent().putExtra("TYPE", 1));
-        scan(form, "1000000003");
+        Jobs.scan(form, "1000000003");
         assertTrue(form.isFinishing());
         assertEquals("1000000003", shadowOf(form).getResultIntent().getStringExtra("codedContent"));
     }
@@ -411,24 +407,6 @@ public class RidingTest {
     /** Hands the finished child's result to the activity that started it, as Android does. */
     private static void answer(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** The scanner's camera shows a QR code of the text: one NV21 preview frame. */
-    private static void scan(CaptureActivity capture, String text) throws Exception {
-        Field field = CaptureActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(capture);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size.width, h = size.height;
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        byte[] frame = new byte[w * h * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                frame[(y + (h - 300) / 2) * w + x + (w - 300) / 2] = (byte) (code.get(x, y) ? 0 : 255);
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     /** The car numbers of the bike markers, in the map's order. */
