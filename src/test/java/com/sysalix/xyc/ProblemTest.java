@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -119,6 +120,16 @@ public class ProblemTest {
         assertEquals("6", sub.getId());
         assertEquals("0000000042", sub.getDevicenum());
         assertEquals("车锁打不开", sub.getContent());
+    }
+
+    /** The scanner a report form opens offers no manual entry: the form has its own number field. */
+    @Test
+    public void formScannerOffersNoManualEntry() throws Exception {
+        Activity lock = menu(Jobs.home(Jobs.signUp(Jobs.newPhone())), R.id.dialog_problem_cantopenlock);
+        lock.findViewById(R.id.problemlock_img_scan).performClick();
+        Intent scan = shadowOf(lock).getNextStartedActivityForResult().intent;
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        assertEquals(View.GONE, scanner.findViewById(R.id.capture_text_input).getVisibility());
     }
 
     @Test

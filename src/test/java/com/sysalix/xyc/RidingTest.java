@@ -211,11 +211,6 @@ public class RidingTest {
         String number = bikes(map(home)).get(0);
         home.findViewById(R.id.home_text_unlock).performClick();
         CaptureActivity capture = (CaptureActivity) Jobs.next(home);
-        Jobs.scan(capture, "1234567890");
-        Jobs.toasted("车辆编号不存在");
-        capture.finish();
-        home.findViewById(R.id.home_text_unlock).performClick();
-        capture = (CaptureActivity) Jobs.next(home);
         Jobs.scan(capture, number);
         Dialog unlock = dialog("unlock dialog", R.id.dialog_unlock_plate);
         assertEquals(number, text(unlock, R.id.dialog_unlock_plate));
@@ -232,6 +227,19 @@ public class RidingTest {
         Jobs.scan(form, "1000000003");
         assertTrue(form.isFinishing());
         assertEquals("1000000003", shadowOf(form).getResultIntent().getStringExtra("codedContent"));
+    }
+
+    /** A refused number leaves the scanner reading: the next code shown opens the unlock dialog. */
+    @Test
+    public void refusedNumberKeepsScanning() throws Exception {
+        HomeActivity home = home(rider(Jobs.newPhone()));
+        String number = bikes(map(home)).get(0);
+        home.findViewById(R.id.home_text_unlock).performClick();
+        CaptureActivity capture = (CaptureActivity) Jobs.next(home);
+        Jobs.scan(capture, "1234567890");
+        Jobs.toasted("车辆编号不存在");
+        Jobs.scan(capture, number);
+        assertEquals(number, text(dialog("unlock dialog", R.id.dialog_unlock_plate), R.id.dialog_unlock_plate));
     }
 
     /** J13: manual entry of ten characters leads through the same unlock; cancel closes. */

@@ -36,9 +36,9 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * 扫描二维码。带TYPE=1启动时把扫到的文字放在"codedContent"里返回；
+ * 扫描二维码。带TYPE=1启动时把扫到的文字放在"codedContent"里返回，不提供手动输入；
  * 否则扫到的是车辆编号：获取车辆信息、弹出解锁对话框，解锁成功后把RESULT_OK传回首页。
- * 预览帧在onPreviewFrame中解码，解码成功一次后不再解码。
+ * 预览帧在onPreviewFrame中解码，解码成功后不再解码；车辆编号被拒绝时继续解码其他二维码。
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback,
         Camera.PreviewCallback, DialogUnlock.CancelCallback {
@@ -49,6 +49,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private SurfaceHolder holder;
     private boolean hasSurface;
     private boolean decoded;
+    private String refused;//被拒绝的车辆编号
     private final QRCodeReader reader = new QRCodeReader();
     private DialogUnlock dialogUnlock;
 
@@ -63,7 +64,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         titleBar.setBacVis(View.VISIBLE);
         holder = ((SurfaceView) findViewById(R.id.capture_preview)).getHolder();
         holder.addCallback(this);
-        findViewById(R.id.capture_text_input).setOnClickListener(this);
+        View input = findViewById(R.id.capture_text_input);
+        input.setOnClickListener(this);
+        if (getIntent().getIntExtra("TYPE", 0) == 1) {//问题页面有自己的车牌号输入框
+            input.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -152,6 +157,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         } finally {
             reader.reset();
         }
+        if (text.equals(refused)) {
+            return;
+        }
         decoded = true;
         if (camera != null) {
             camera.setPreviewCallback(null);
@@ -171,7 +179,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     //根据车牌号获取车辆信息
-    private void getCarInfo(String carNumber) {
+    private void getCarInfo(final String carNumber) {
         new HttpCarInfo(carNumber).Request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -181,7 +189,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
                 try {
-                    pareseCarInfo(new JSONObject(json));
+                    pareseCarInfo(carNumber, new JSONObject(json));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -189,7 +197,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         });
     }
 
-    private void pareseCarInfo(JSONObject jsonObject) throws JSONException {
+    private void pareseCarInfo(final String carNumber, JSONObject jsonObject) throws JSONException {
         if (jsonObject.getBoolean("status")) {
             if (!jsonObject.isNull("data")) {
                 final CarInfo info = new Gson().fromJson(jsonObject.getString("data"), CarInfo.class);
@@ -206,6 +214,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 @Override
                 public void run() {
                     ToastUtil.isRegisterSuccess(CaptureActivity.this, code);
+                    refused = carNumber;
+                    decoded = false;
+                    if (camera != null) {
+                        camera.setPreviewCallback(CaptureActivity.this);
+                    }
                 }
             });
         }
