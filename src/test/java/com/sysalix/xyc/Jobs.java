@@ -25,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.sysalix.xyc.activity.HomeActivity;
 import com.sysalix.xyc.entity.UserData;
 import com.sysalix.xyc.http.HttpRegister;
+import com.sysalix.xyc.http.HttpUtil;
 import com.sysalix.xyc.http.HttpVerifyCode;
 import com.sysalix.xyc.http.OkHttpUtil;
 import com.sysalix.xyc.scan.zxing.android.CaptureActivity;
@@ -82,6 +83,16 @@ public final class Jobs {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The app's next requests go to a closed port on this machine, and fail as with no network. */
+    public static void offline() {
+        HttpUtil.NEW_TEST_URL = "http://127.0.0.1:1";
+    }
+
+    /** The app's next requests go to the stand-in again. */
+    public static void online() {
+        HttpUtil.NEW_TEST_URL = API;
     }
 
     /** Starts the activity that the manifest names MAIN/LAUNCHER, as Android would. */

@@ -15,6 +15,7 @@ import com.sysalix.xyc.dialog.PhotoDialog;
 import com.sysalix.xyc.dialog.ProgressDialog;
 import com.sysalix.xyc.entity.UserData;
 import com.sysalix.xyc.manager.MyActivityManager;
+import com.sysalix.xyc.util.ToastUtil;
 import com.sysalix.xyc.view.TitleBarView;
 
 /**
@@ -120,6 +121,17 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				if (context != null && !context.isFinishing())
 					dismissDialog();
+			}
+		});
+	}
+
+	/**
+	 * 请求失败或回复无法解析时提示连接异常，可在任意线程调用
+	 */
+	public void netFailed(final BaseActivity context) {
+		context.runOnUiThread(new Runnable() {
+			public void run() {
+				ToastUtil.toast(context, "连接异常请稍后重试");
 			}
 		});
 	}
