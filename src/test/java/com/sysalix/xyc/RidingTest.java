@@ -29,6 +29,7 @@ import com.sysalix.xyc.activity.RecordActivity;
 import com.sysalix.xyc.activity.RegisterDepositActivity;
 import com.sysalix.xyc.activity.TrackActivity;
 import com.sysalix.xyc.application.MyApplication;
+import com.sysalix.xyc.dialog.BikeUseDialog;
 import com.sysalix.xyc.entity.Car;
 import com.sysalix.xyc.entity.CarInfo;
 import com.sysalix.xyc.entity.DriverRecord;
@@ -94,9 +95,8 @@ public class RidingTest {
         home.findViewById(R.id.home_ibtn_location).performClick();
         Jobs.until("camera follows", () -> map.getCameraPosition().target.latitude == north);
         List<String> nearNorth = near(north, Backend.SEED_LNG);
-        // 新一批标记排在最后 (setCars 不先清掉旧的)
-        Jobs.until("bikes near the new fix", () -> bikes(map).size() >= nearNorth.size()
-                && bikes(map).subList(bikes(map).size() - nearNorth.size(), bikes(map).size()).equals(nearNorth));
+        // 旧的标记先被拿掉, 只剩新定位附近的车
+        Jobs.until("bikes near the new fix", () -> bikes(map).equals(nearNorth));
         home.findViewById(R.id.home_ibtn_refresh).performClick();
         assertTrue(map.getMapScreenMarkers().isEmpty());
         Jobs.until("bikes again", () -> bikes(map).equals(nearNorth));
@@ -131,6 +131,25 @@ public class RidingTest {
         }
         assertEquals(lat / 3, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(14f, map.getCameraPosition().zoom, 0);
+        // 停车区页上的定位不把车画在停车区上; 附近没有停车区时镜头留在定位处; 断网时提示
+        home.findViewById(R.id.home_ibtn_location).performClick();
+        Jobs.settle();
+        Jobs.until("no bikes over the zones", () -> map.getMapScreenMarkers().isEmpty());
+        double far = Backend.SEED_LAT + 0.1;
+        Jobs.device(far, Backend.SEED_LNG);
+        home.findViewById(R.id.home_ibtn_location).performClick();
+        Jobs.until("camera follows", () -> map.getCameraPosition().target.latitude == far);
+        home.findViewById(R.id.home_text_locale).performClick();
+        Jobs.settle();
+        Jobs.until("camera on the fix", () -> map.getCameraPosition().target.latitude == far);
+        Jobs.offline();
+        try {
+            home.findViewById(R.id.home_text_locale).performClick();
+            Jobs.toasted("连接异常请稍后重试");
+        } finally {
+            Jobs.online();
+        }
+        Jobs.device(Backend.SEED_LAT, Backend.SEED_LNG);
         home.findViewById(R.id.home_text_bike).performClick();
         Jobs.until("bikes", () -> !map.getMapScreenMarkers().isEmpty());
         assertTrue(map.getPolygons().isEmpty());
@@ -188,7 +207,8 @@ public class RidingTest {
     /** J11: 取消预约 ends the reservation and redraws the map; 到达 opens the scanner. */
     @Test
     public void cancelAndArrive() throws Exception {
-        HomeActivity home = home(rider(Jobs.newPhone()));
+        UserData user = rider(Jobs.newPhone());
+        HomeActivity home = home(user);
         AMap map = map(home);
         reserve(home, 0);
         Dialog reserved = dialog("reservation", R.id.dialog_unapp_plate);
@@ -199,8 +219,17 @@ public class RidingTest {
         Jobs.until("all bikes again", () -> !map.getMapScreenMarkers().isEmpty() && map.getPolylines().isEmpty());
 
         reserve(home, 0);
+        // 断网时取消不成, 有提示; 预约仍在, 再开首页时又显示
+        Jobs.offline();
+        try {
+            dialog("reservation", R.id.dialog_unapp_plate).findViewById(R.id.dialog_unapp_unappointment).performClick();
+            Jobs.toasted("连接异常请稍后重试");
+        } finally {
+            Jobs.online();
+        }
+        HomeActivity again = home(user);
         dialog("reservation", R.id.dialog_unapp_plate).findViewById(R.id.dialog_unapp_arrived).performClick();
-        assertEquals(CaptureActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(CaptureActivity.class.getName(), shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** J12: a scanned bike number leads through the unlock dialog and UnLockAcitivity to the riding dialog. */
@@ -251,6 +280,13 @@ public class RidingTest {
         CaptureActivity capture = (CaptureActivity) Jobs.next(home);
         capture.findViewById(R.id.capture_text_input).performClick();
         Activity plate = Jobs.next(capture);
+        Jobs.offline();
+        try {
+            ((EditText) plate.findViewById(R.id.input_plate_edt)).setText(number);
+            Jobs.toasted("连接异常请稍后重试");
+        } finally {
+            Jobs.online();
+        }
         ((EditText) plate.findViewById(R.id.input_plate_edt)).setText(number);
         dialog("unlock dialog", R.id.dialog_unlock_plate).findViewById(R.id.dialog_unlock_cancel).performClick();
         assertTrue(plate.isFinishing());
@@ -282,6 +318,11 @@ public class RidingTest {
         assertEquals(car.getElectricity() + "%", text(riding, R.id.dialog_use_electric));
         assertEquals("1分钟", text(riding, R.id.dialog_use_drivetime));
         assertEquals("1元", text(riding, R.id.dialog_use_pay));
+        // 没有 usetime 的车也能显示, 不足一分钟按一分钟
+        car.setUsetime("");
+        BikeUseDialog bare = new BikeUseDialog(home, R.style.photoDialogStyle, car, home);
+        assertEquals("1分钟", text(bare, R.id.dialog_use_drivetime));
+        bare.cancel();
 
         TextView lock = riding.findViewById(R.id.dialog_use_beinglock);
         ShadowToast.reset();
@@ -345,12 +386,13 @@ public class RidingTest {
             assertTrue(Jobs.post(new HttpLocked(user, car, null)::request).getBoolean("status"));
         }
         Backend.records(phone).get(0).setUsetime("600");
+        Backend.records(phone).get(1).setUsetime("60");
         MyApplication.getInstance().setUser(user);
         Activity records = Jobs.open(RecordActivity.class, new Intent());
         ListView list = records.findViewById(R.id.list_view);
         Jobs.until("rides", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         shadowOf(list).populateItems();
-        assertTrue(Jobs.texts(records).containsAll(Arrays.asList("骑行时间：11分钟", "骑行时间：1分钟", "骑行花费：1元")));
+        assertTrue(Jobs.texts(records).containsAll(Arrays.asList("骑行时间：10分钟", "骑行时间：1分钟", "骑行花费：1元")));
         list.getChildAt(1).findViewById(R.id.record_item_track).performClick();
         Jobs.toasted("没有数据");
         list.getChildAt(0).findViewById(R.id.record_item_track).performClick();

@@ -59,9 +59,9 @@ public class DriverOverActivity extends BaseActivity {
         String time = "1分钟";
         if (TextUtils.isEmpty(driveOver.getUsetime())) {
         } else {
-            // Integer division plus one: 59 s gives 1, 60 s gives 2, 125 s gives 3. A non-numeric
-            // value throws NumberFormatException.
-            int t = (int) (Integer.parseInt(driveOver.getUsetime()) / 60) + 1;
+            // Rounded up, less than a minute counting as one: 0 s, 59 s and 60 s give 1, 125 s
+            // gives 3. A non-numeric value throws NumberFormatException.
+            int t = Math.max((Integer.parseInt(driveOver.getUsetime()) + 59) / 60, 1);
             time = t + "分钟";
         }
 

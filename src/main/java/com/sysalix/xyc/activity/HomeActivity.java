@@ -102,6 +102,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
     private WalkRouteResult mWalkRouteResult;
     private long mExitTime;
     private List<LatLng> locationPoints=new ArrayList<>();
+    private List<Marker> carMarkers=new ArrayList<>();
     /**
      * Built on the main thread in a field initializer, so handleMessage runs on the UI thread.
      * OkHttp callbacks post their results here because map markers, polygons and dialogs may only
@@ -233,12 +234,16 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
     }
 
     private void initLocation() {
+        if (locationClient!=null){
+            locationClient.onDestroy();
+        }
         locationClient =new AMapLocationClient(this);
         locationOption = new AMapLocationClientOption();
         locationClient.setLocationListener(this);
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         // One-shot mode: each startLocation gives a single onLocationChanged. That is why refresh
-        // and the locate button build a new client instead of waiting for updates.
+        // and the locate button build a new client instead of waiting for updates; the previous
+        // client is destroyed first.
         locationOption.setOnceLocation(true);
         locationClient.setLocationOption(locationOption);
         locationClient.startLocation();
@@ -295,6 +300,11 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
 
     //全部设置至地图上
     private void setCars(){
+        // The bikes of an earlier fix are taken off first, so a new fix does not pile markers up.
+        for (Marker marker:carMarkers){
+            marker.remove();
+        }
+        carMarkers.clear();
         for (Car car:cars){
             // The server sends coordinates as strings. Each marker keeps its Car object so
             // onMarkerClick and the NEVER_USE_CAR path can read the car number.
@@ -302,6 +312,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
             MarkerOptions markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.home_bike)).position(latLng).draggable(true);
            Marker marker= mapControl.addMarker(markerOption);
             marker.setObject(car);
+            carMarkers.add(marker);
         }
     }
 
@@ -447,7 +458,10 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
                 // The user is saved with the new coordinates so fastLogin can restore them on the
                 // next start.
                 ObjectSaveUtil.saveObject(this,MyApplication.getInstance().getUser_2(),"USER");
-                getNearCar(point);
+                // Bikes are drawn on the bike tab only, not over the parking zones.
+                if (showWhat==0){
+                    getNearCar(point);
+                }
             }else {
                 Log.e("AmapError","location Error, ErrCode:"
                         + amapLocation.getErrorCode() + ", errInfo:"
@@ -503,7 +517,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
         location.request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                netFailed(HomeActivity.this);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -584,6 +598,10 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
         }else {
             size=locationPoints.size();
         }
+        // No fences near the fix: the camera stays where it is.
+        if (size==0){
+            return;
+        }
        for (int i=0;i<size;i++){
             lat+=locationPoints.get(i).latitude;
             lng+=locationPoints.get(i).longitude;
@@ -606,7 +624,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
         nearBike.request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                netFailed(HomeActivity.this);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -648,7 +666,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
         carInfo.Request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                netFailed(HomeActivity.this);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -691,7 +709,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
             ToastUtil.toast(this,"请先登录");
             startActivity(new Intent(this,LoginActivity.class));
         }else {
-            // The progress bar is dismissed in onFailure and after a successful parse.
+            // The progress bar is dismissed in onFailure and after the reply is parsed.
             showBar(this);
             HttpUserCarInfo info = new HttpUserCarInfo(MyApplication.getInstance().getUser_2());
             info.request(new Callback() {
@@ -709,6 +727,8 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
                         dismissBar(HomeActivity.this);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissBar(HomeActivity.this);
+                        netFailed(HomeActivity.this);
                     }
                 }
             });

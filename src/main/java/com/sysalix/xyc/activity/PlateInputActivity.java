@@ -138,6 +138,7 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
         httpCarInfo.Request(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                netFailed(PlateInputActivity.this);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -147,6 +148,7 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
                     pareseCarInfo(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    netFailed(PlateInputActivity.this);
                 }
             }
         });
@@ -366,7 +368,7 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
                         edt_num.setSelection(9);
                     }
                 }
-                if(imm.isActive(tv_09)){
+                if(!imm.isActive(tv_09)){
                     imm.showSoftInput(tv_09,InputMethodManager.SHOW_FORCED);
                 }
                 break;

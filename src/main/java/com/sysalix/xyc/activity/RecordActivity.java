@@ -62,7 +62,7 @@ public class RecordActivity extends BaseActivity {
             new HttpHireRecord(MyApplication.getInstance().getUser_2().getUid()).Request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    netFailed(RecordActivity.this);
                 }
 
                 @Override

@@ -120,6 +120,7 @@ public class TrackActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(Call call, IOException e) {
+				netFailed(TrackActivity.this);
 			}
 		});
 	}
@@ -234,7 +235,11 @@ public class TrackActivity extends BaseActivity {
 		
 		// Start and end markers and the camera moves need at least two points.
 		if (list.size() >= 2) {
-			LatLngBounds bounds = new LatLngBounds(list.get(0), list.get(list.size() - 2));
+			LatLngBounds.Builder builder = LatLngBounds.builder();
+			for (LatLng latLng : list) {
+				builder.include(latLng);
+			}
+			LatLngBounds bounds = builder.build();
 			mapControl.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
 			showStart(list.get(0));
 			showEnd(list.get(list.size() - 1));

@@ -75,12 +75,14 @@ public class UnLockAcitivity extends BaseActivity {
 		initData();
 		initView();
 		// Waits 2000 ms before the request; unlock runs on the Timer thread, hence its
-		// runOnUiThread calls.
-		new Timer().schedule(new TimerTask() {
+		// runOnUiThread calls. The Timer is cancelled once its one task has run, ending its thread.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				unlock();
+				timer.cancel();
 			}
 		}, 2000);
 	}
@@ -151,6 +153,7 @@ public class UnLockAcitivity extends BaseActivity {
 						pareseData(json);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						failed(null);
 					}
 				}
 				
@@ -181,10 +184,12 @@ public class UnLockAcitivity extends BaseActivity {
 			// Success is reported even when "data" is null.
 			handler.sendEmptyMessage(OPEN_RESULT_OK);
 		} else {
-			// Only a non-null code closes the screen and shows the error toast.
+			// A code shows its own toast; without one the screen still closes, with 解锁失败.
 			if (!json.isNull("code")) {
 				String code = json.getString("code");
             	failed(code);
+			} else {
+				failed(null);
 			}
 		}
 	}
@@ -195,7 +200,11 @@ public class UnLockAcitivity extends BaseActivity {
 			@Override
 			public void run() {
 				finish();
-				ToastUtil.isRegisterSuccess(UnLockAcitivity.this, code);
+				if (TextUtils.isEmpty(code)) {
+					ToastUtil.toast(UnLockAcitivity.this, "解锁失败");
+				} else {
+					ToastUtil.isRegisterSuccess(UnLockAcitivity.this, code);
+				}
 			}
 		});
 	}

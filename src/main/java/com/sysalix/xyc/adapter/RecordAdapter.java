@@ -70,9 +70,9 @@ public class RecordAdapter extends BaseAdapter {
         holder.setTrackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A use time under 120 seconds gives 2 or less, as does an empty or null one, and
-                // shows a "no data" toast instead of opening the track. For example, "119" gives 1
-                // + 1 = 2.
+                // A use time of 120 seconds or less gives 2 or less, as does an empty or null one,
+                // and shows a "no data" toast instead of opening the track. For example, "119"
+                // gives 2.
                 if(formatUseTime(record.getUsetime())<=2){
                     ToastUtil.toast(context,"没有数据");
                 }else{
@@ -140,9 +140,10 @@ public class RecordAdapter extends BaseAdapter {
         int formatTime;
         // An empty or null time counts as 0 minutes.
         if(!TextUtils.isEmpty(time)){
-            // Integer division plus one, so "30" gives 1 and "90" gives 2. A non-numeric string
-            // throws NumberFormatException in both getView and the track click.
-            formatTime=Integer.parseInt(time)/60+1;
+            // Rounded up, less than a minute counting as one, so "0", "30" and "60" give 1 and
+            // "90" gives 2. A non-numeric string throws NumberFormatException in both getView and
+            // the track click.
+            formatTime=Math.max((Integer.parseInt(time)+59)/60,1);
         }else{
             formatTime=0;
         }

@@ -157,6 +157,7 @@ public class BikeDialog extends Dialog implements View.OnClickListener{
                 @Override
                 public void onFailure(Call call, IOException e) {
                     context.dismissBar(context);
+                    context.netFailed(context);
                 }
 
                 @Override
@@ -179,6 +180,7 @@ public class BikeDialog extends Dialog implements View.OnClickListener{
             pareseData(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            context.netFailed(context);
         }
     }
 

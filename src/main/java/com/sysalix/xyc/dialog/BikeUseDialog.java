@@ -153,9 +153,9 @@ public class BikeUseDialog extends Dialog implements View.OnClickListener{
      */
     private String getTiem(){
         int time=0;
-        // usetime is read as seconds and the minutes are rounded up by one, e.g. 125 gives 2 + 1 =
-        // 3; exactly 120 also gives 3.
-        time = Integer.parseInt(info.getUsetime())/60+1;
+        // usetime is read as seconds and the minutes are rounded up, less than a minute counting
+        // as one, e.g. 125 gives 3 and exactly 120 gives 2; an empty usetime gives 1.
+        time = Math.max((Utils.pareseStrToInt(info.getUsetime())+59)/60,1);
         return time+"分钟";
     }
 
@@ -260,6 +260,7 @@ public class BikeUseDialog extends Dialog implements View.OnClickListener{
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 context.dismissBar(context);
+                                context.netFailed(context);
                             }
 
                             @Override
@@ -271,6 +272,7 @@ public class BikeUseDialog extends Dialog implements View.OnClickListener{
                                     pareseLocked(json,lockType);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    context.netFailed(context);
                                 }
                             }
                         });

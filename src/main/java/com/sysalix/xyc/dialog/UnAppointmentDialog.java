@@ -185,6 +185,7 @@ public class UnAppointmentDialog extends Dialog implements View.OnClickListener 
             @Override
             public void onFailure(Call call, IOException e) {
                 context.dismissBar(context);
+                context.netFailed(context);
             }
 
             @Override
@@ -202,6 +203,7 @@ public class UnAppointmentDialog extends Dialog implements View.OnClickListener 
             pareseData(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            context.netFailed(context);
         }
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the AMap Android map SDK's LatLngBounds: the box between two corner points.
+// Stand-in for the AMap Android map SDK's LatLngBounds: the box between two corner points, or
+// the smallest box a Builder's points fit in.
 package com.amap.api.maps.model;
 
 public class LatLngBounds {
@@ -8,5 +9,26 @@ public class LatLngBounds {
     public LatLngBounds(LatLng southwest, LatLng northeast) {
         this.southwest = southwest;
         this.northeast = northeast;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY, west = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
     }
 }
