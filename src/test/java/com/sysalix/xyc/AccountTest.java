@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +121,15 @@ public class AccountTest {
         loggedIn(next, user.getUid());
     }
 
+    /** J3: codes sent to two numbers before either answer leave one countdown, which stops with login. */
+    @Test
+    public void loginCountdown() throws Exception {
+        String a = Jobs.newPhone(), b = Jobs.newPhone();
+        Jobs.signUp(a);
+        Jobs.signUp(b);
+        countdownStops(LoginActivity.class, R.id.login_edt_name, R.id.login_btn_send, a, b);
+    }
+
     /**
      * J4: a later start (the user left with double Back: EXIT false) refreshes the saved user
      * through SpeedToken and queries its car; a refused token changes nothing.
@@ -185,6 +195,12 @@ public class AccountTest {
         Jobs.toasted("该用户已经注册");
     }
 
+    /** J5: codes sent to two numbers before either answer leave one countdown, which stops with the screen. */
+    @Test
+    public void registerCountdown() throws Exception {
+        countdownStops(RegisterAcitivty.class, R.id.register_edt_phone, R.id.register_btn_send, Jobs.newPhone(), Jobs.newPhone());
+    }
+
     /**
      * J6: name, school from the list, ID number and both photos (camera + crop, gallery + crop,
      * each saved and uploaded) enable 下一步; a refused ID number shows its toast, and later its
@@ -248,6 +264,9 @@ public class AccountTest {
         assertEquals("江南理工学院", Backend.user(phone).getSchool());
         assertEquals("2", Backend.user(phone).getRegStatus());
         assertTrue(Backend.user(phone).getStudentidcard().startsWith(Jobs.API + "/upload/"));
+        // an answer without a numeric regStatus is a system error, not a crash
+        ((RegisterCertificationActivity) cert).pareseResult("{\"status\":true,\"UserData\":{}}");
+        Jobs.toasted("系统错误...");
     }
 
     /**
@@ -283,7 +302,7 @@ public class AccountTest {
         assertFalse(Backend.user(phone).isDeposit());
     }
 
-    /** J8: 完成 refreshes the user (SpeedToken) and opens Home with it. */
+    /** J8: 完成 refreshes the user (SpeedToken) and opens Home with it; with no connection it says so. */
     @Test
     public void registrationFinished() throws Exception {
         String phone = Jobs.newPhone();
@@ -291,6 +310,13 @@ public class AccountTest {
         MyApplication.getInstance().setUser(user);
         Backend.user(phone).setRegStatus("3");
         Activity finish = Jobs.open(RegisterFinishActivity.class, new Intent());
+        Jobs.offline();
+        try {
+            finish.findViewById(R.id.title_text_righttext).performClick();
+            Jobs.toasted("连接异常请稍后重试");
+        } finally {
+            Jobs.online();
+        }
         finish.findViewById(R.id.title_text_righttext).performClick();
         Intent home = started(finish, HomeActivity.class);
         assertEquals("3", ((UserData) home.getSerializableExtra("USER")).getRegStatus());
@@ -310,6 +336,25 @@ public class AccountTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Asks codes for numbers a and b at once; after the screen is destroyed its button no longer counts. */
+    private static void countdownStops(Class<? extends Activity> type, int phone, int send, String a, String b) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+        EditText number = screen.get().findViewById(phone);
+        Button button = screen.get().findViewById(send);
+        number.setText(a);
+        button.performClick();
+        number.setText(b);
+        button.performClick();
+        Jobs.settle();
+        Jobs.until("countdown", () -> button.getText().toString().endsWith("s"));
+        screen.pause().stop().destroy();
+        settle();
+        String shown = button.getText().toString();
+        Thread.sleep(1500);
+        settle();
+        assertEquals(shown, button.getText().toString());
     }
 
     /** Opens the photo dialog from a slot, taps camera or gallery; answers the request it starts. */

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             super.handleMessage(msg);
             switch (msg.what) {
                 case TIME_CHANGE:
-                    btn_verify.setText(time + "s");
+                    btn_verify.setText(msg.arg1 + "s");
                     break;
                 case TIME_OVER:
                     btn_verify.setText("获取验证码");
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             new HttpLogin(userName, verifyCode).request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    netFailed(LoginActivity.this);
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -226,6 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 pareseData(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
+                netFailed(LoginActivity.this);
             }
         }
     }
@@ -314,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     private Timer timer;
 
-    private void startTime() {
+    private synchronized void startTime() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -323,6 +324,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 btn_verify.setEnabled(false);
             }
         });
+        // Synchronized, so two replies on two OkHttp threads still leave one running timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first tick comes after 1 s and then every 1 s. Starting from 60, 60 ticks count down
         // and the 61st sends TIME_OVER, so the button stays disabled for about 61 s.
@@ -330,7 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void run() {
                 if (time > 0) {
-                    handler.sendEmptyMessage(TIME_CHANGE);
+                    handler.obtainMessage(TIME_CHANGE, time, 0).sendToTarget();
                     time--;
                 } else {
                     handler.sendEmptyMessage(TIME_OVER);
@@ -345,6 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         new HttpVerifyCode(LOGIN_TYPE,phone).request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                netFailed(LoginActivity.this);
             }
 
             @Override

@@ -63,7 +63,7 @@ public class RegisterAcitivty extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what){
 				case TIME_CHANGE:
-					btn_verify.setText(time+"s");
+					btn_verify.setText(msg.arg1+"s");
 					break;
 				case TIME_OVER:
 					btn_verify.setText("获取验证码");
@@ -222,7 +222,7 @@ public class RegisterAcitivty extends BaseActivity {
 		httpRegister.request(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				netFailed(RegisterAcitivty.this);
 			}
 
 			@Override
@@ -352,7 +352,7 @@ public class RegisterAcitivty extends BaseActivity {
 		}
 	}
 	//开始计时
-	private void startTime(){
+	private synchronized void startTime(){
 		// This runs on the OkHttp callback thread, so disabling the button is posted to the UI
 		// thread.
 		runOnUiThread(new Runnable() {
@@ -361,6 +361,10 @@ public class RegisterAcitivty extends BaseActivity {
 				btn_verify.setEnabled(false);
 			}
 		});
+		// Synchronized, so two replies on two OkHttp threads still leave one running timer.
+		if (timer!=null){
+			timer.cancel();
+		}
 		timer=new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -369,7 +373,7 @@ public class RegisterAcitivty extends BaseActivity {
 				// so on down to 1s, one second apart. TIME_OVER comes one tick after that, about
 				// 61 seconds after the start.
 				if (time>0){
-					handler.sendEmptyMessage(TIME_CHANGE);
+					handler.obtainMessage(TIME_CHANGE,time,0).sendToTarget();
 					time--;
 				}else {
 					handler.sendEmptyMessage(TIME_OVER);
@@ -388,7 +392,7 @@ public class RegisterAcitivty extends BaseActivity {
 		httpVerifyCode.request(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				netFailed(RegisterAcitivty.this);
 			}
 
 			@Override
@@ -423,6 +427,14 @@ public class RegisterAcitivty extends BaseActivity {
 			}
 			String code=json.getString("code");
 			failed(code);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer!=null){
+			timer.cancel();
 		}
 	}
 }

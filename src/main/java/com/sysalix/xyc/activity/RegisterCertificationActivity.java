@@ -43,8 +43,8 @@ import com.sysalix.xyc.util.SharePrefrenceUtil;
 import com.sysalix.xyc.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -362,6 +362,7 @@ public class RegisterCertificationActivity extends BaseActivity {
             if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())
                     || TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUsername())) {
                 ToastUtil.toast(RegisterCertificationActivity.this, "用户信息丢失，请重新登录");
+                return;
             }
             user.setUsername(MyApplication.getInstance().getUser_2().getUsername());
             user.setUid(MyApplication.getInstance().getUser_2().getUid());
@@ -381,6 +382,7 @@ public class RegisterCertificationActivity extends BaseActivity {
             http.request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    netFailed(RegisterCertificationActivity.this);
                 }
 
                 @Override
@@ -445,14 +447,19 @@ public class RegisterCertificationActivity extends BaseActivity {
     /**
      * regStatus is parsed as a decimal integer. 0 (review failed) and 1 (under review) become a
      * status "3" reason so they show the dialog rather than moving on. 2 and 3 go to the deposit
-     * step.
+     * step. No user, or a regStatus that is not a number, shows the system error.
      */
     private void toNext(final UserData user) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                int regStatus = Integer.parseInt(user.getRegStatus());
+                int regStatus = -1;
+                try {
+                    regStatus = Integer.parseInt(user == null ? null : user.getRegStatus());
+                } catch (NumberFormatException e) {
+                    // regStatus stays -1, which the default case shows as a system error.
+                }
                 switch (regStatus) {
                     case 0://0为审核失败
                         CertificationReson resons = new CertificationReson();
@@ -564,11 +571,11 @@ public class RegisterCertificationActivity extends BaseActivity {
             case RESULT_CAMERA_CROP_PATH_RESULT:
                 if (resultCode == RESULT_OK) {
                     Bitmap bitmap = null;
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(getCropUri())) {
                         // The crop result is read from the file rather than from the intent. If
                         // the file is missing, bitmap stays null and nothing is saved or uploaded.
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getCropUri()));
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bitmap != null) {

@@ -73,7 +73,7 @@ public class RegisterFinishActivity extends BaseActivity {
             new HttpFastLogin(MyApplication.getInstance().getUser_2()).request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    netFailed(RegisterFinishActivity.this);
                 }
 
                 @Override
@@ -84,6 +84,7 @@ public class RegisterFinishActivity extends BaseActivity {
                         paraseData(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        netFailed(RegisterFinishActivity.this);
                     }
                 }
             });

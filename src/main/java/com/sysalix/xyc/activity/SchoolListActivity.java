@@ -79,7 +79,7 @@ public class SchoolListActivity extends BaseActivity {
         new HttpSchool(SCHOOL_TYPE).Request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                netFailed(SchoolListActivity.this);
             }
 
             @Override

@@ -98,6 +98,7 @@ public class ResonDialog extends Dialog {
                     paraseData(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    context.netFailed(context);
                 }
             }
         });
@@ -136,7 +137,9 @@ public class ResonDialog extends Dialog {
                 b.putSerializable("USER", user);
                 intent.putExtras(b);
                 context.startActivity(intent);
-                // The host activity is finished, so back from HomeActivity does not return to it.
+                // The dialog is closed and the host activity finished, so back from HomeActivity
+                // does not return to it.
+                dismiss();
                 context.finish();
             }
         });
