@@ -62,7 +62,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,6 +203,19 @@ public class MeTest {
         Activity next = Jobs.open(UserInfoDetailActivity.class, new Intent());
         ImageView mark = ((ItemView) next.findViewById(R.id.user_item_head)).getMark();
         Jobs.until("head loaded", () -> isPicture(mark.getDrawable()));
+        // Opened again, the head comes from Glide's memory cache at once and must stay.
+        Activity cached = Jobs.open(UserInfoDetailActivity.class, new Intent());
+        assertTrue(isPicture(((ItemView) cached.findViewById(R.id.user_item_head)).getMark().getDrawable()));
+    }
+
+    /** J18/J19 rows: ItemView's itemSize is a dimension, applied as pixels and not scaled again as sp. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void itemViewTextSizeIsScaledOnce() {
+        ItemView item = new ItemView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.itemSize, "20sp").build());
+        assertEquals(40f, ((TextView) item.findViewById(R.id.xyc_item_name)).getTextSize(), 0.5f);
+        assertEquals(28f, ((TextView) new ItemView(RuntimeEnvironment.getApplication()).findViewById(R.id.xyc_item_name)).getTextSize(), 0.5f);
     }
 
     private static Intent pickFromGallery(Activity info) {

@@ -110,7 +110,7 @@ public class CreditNegativeActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    netFailed(CreditNegativeActivity.this);
                 }
 
                 @Override
@@ -123,6 +123,7 @@ public class CreditNegativeActivity extends BaseActivity {
                         pareseCredit(backData);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        netFailed(CreditNegativeActivity.this);
                     }
                 }
             });
@@ -131,7 +132,7 @@ public class CreditNegativeActivity extends BaseActivity {
 
     /**
      * Expects status (boolean), data (JSON array) and, on failure, code. A missing status throws a
-     * JSONException that the caller only prints. A true status with null data shows nothing.
+     * JSONException that the caller prints and toasts as a connection error. A true status with null data shows nothing.
      */
     private void pareseCredit(JSONObject data) throws JSONException {
         boolean success = data.getBoolean("status");

@@ -107,7 +107,7 @@ public class CreditRecordActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    netFailed(CreditRecordActivity.this);
                 }
 
                 @Override
@@ -120,6 +120,7 @@ public class CreditRecordActivity extends BaseActivity {
                         pareseCredit(backData);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        netFailed(CreditRecordActivity.this);
                     }
                 }
             });
@@ -128,7 +129,7 @@ public class CreditRecordActivity extends BaseActivity {
 
     /**
      * Expects status (boolean), data (JSON array) and, on failure, code. A missing status throws a
-     * JSONException that the caller only prints. A true status with null data shows nothing.
+     * JSONException that the caller prints and toasts as a connection error. A true status with null data shows nothing.
      */
     private void pareseCredit(JSONObject data) throws JSONException {
         boolean success = data.getBoolean("status");

@@ -233,7 +233,7 @@ public class InfoCenterActivity extends BaseActivity {
         if (!TextUtils.isEmpty(data.getHeader())) {
             Glide.with(this)
                     .load(data.getHeader())
-                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.mipmap.default_head))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -244,8 +244,7 @@ public class InfoCenterActivity extends BaseActivity {
                             return false;
                         }
                     })
-                    .into(img_head)
-                    .onLoadFailed(getResources().getDrawable(R.mipmap.default_head));
+                    .into(img_head);
         }
     }
 

@@ -89,7 +89,7 @@ public class MsgActivity extends BaseActivity{
         httpRealAbout.Request(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                netFailed(MsgActivity.this);
             }
 
             @Override
@@ -102,15 +102,16 @@ public class MsgActivity extends BaseActivity{
                     pareseReson(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    netFailed(MsgActivity.this);
                 }
             }
         });
     }
 
     /**
-     * A missing "status" throws JSONException, which the caller only prints. If status is true but
-     * "data" is empty, or status is false and there is no "code", the screen stays unchanged with
-     * no message.
+     * A missing "status" throws JSONException, which the caller prints and toasts as a connection
+     * error. If status is true but "data" is empty, or status is false and there is no "code", the
+     * screen stays unchanged with no message.
      */
     private void pareseReson(JSONObject jsonObject) throws JSONException {
         if(jsonObject.getBoolean("status")){

@@ -285,7 +285,7 @@ public class RechargeActivity extends BaseActivity {
                 new HttpOrder(getOrder()).request(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        netFailed(RechargeActivity.this);
                     }
 
                     @Override
@@ -298,6 +298,7 @@ public class RechargeActivity extends BaseActivity {
                             pareseResult(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            netFailed(RechargeActivity.this);
                         }
                     }
                 });
@@ -308,7 +309,8 @@ public class RechargeActivity extends BaseActivity {
  * {"status":true,"data":"xxx","code":""}*/
     private String key;
     private void pareseResult(JSONObject jsonObject) throws JSONException {
-        // A missing "status" throws JSONException, which the caller catches and logs.
+        // A missing "status" throws JSONException, which the caller logs and toasts as a
+        // connection error.
         boolean status = jsonObject.getBoolean("status");
         if(status){
             if(!jsonObject.isNull("data")){
@@ -479,6 +481,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("","failed error");
+                netFailed(RechargeActivity.this);
             }
 
             @Override

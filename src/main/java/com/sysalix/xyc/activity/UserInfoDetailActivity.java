@@ -35,8 +35,8 @@ import com.sysalix.xyc.util.ToastUtil;
 import com.sysalix.xyc.view.ItemView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -160,7 +160,7 @@ public class UserInfoDetailActivity extends BaseActivity{
      */
     private void loadHead() {
         if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getHeader())) {
-            Glide.with(this).load(MyApplication.getInstance().getUser_2().getHeader()).apply(RequestOptions.bitmapTransform(new CircleCrop()))
+            Glide.with(this).load(MyApplication.getInstance().getUser_2().getHeader()).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(com.sysalix.xyc.R.mipmap.default_head))
                     .listener(new RequestListener<Drawable>() {
                         @Override//加载失败
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -171,7 +171,7 @@ public class UserInfoDetailActivity extends BaseActivity{
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
-                    }).into(item_head.getMark()).onLoadFailed(getResources().getDrawable(com.sysalix.xyc.R.mipmap.default_head));
+                    }).into(item_head.getMark());
         }
     }
 
@@ -220,11 +220,11 @@ public class UserInfoDetailActivity extends BaseActivity{
             case RESULT_CAMERA_CROP_PATH_RESULT:
                 if(resultCode == RESULT_OK){
                     Bitmap bitmap = null;
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(getCropUri())) {
                         // If the crop file cannot be opened, bitmap stays null and the head image
                         // and upload are skipped.
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getCropUri()));
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if(bitmap!=null){
@@ -285,6 +285,7 @@ public class UserInfoDetailActivity extends BaseActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissBar(UserInfoDetailActivity.this);
+                netFailed(UserInfoDetailActivity.this);
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,10 +52,10 @@ public class ItemView extends LinearLayout {
         // size, 3 logo, 4 mark. Reordering that array shifts every read.
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.item);
         // Falls back to black when the attribute is absent. The text and drawables are null when
-        // absent, and size falls back to 14 pixels.
+        // absent, and size (in pixels) falls back to 14sp.
         color=attrArray.getColor(0,getResources().getColor(R.color.black));
         text=attrArray.getString(1);
-        size=attrArray.getDimensionPixelSize(2,14);
+        size=attrArray.getDimensionPixelSize(2,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,14,getResources().getDisplayMetrics()));
         logo_drawable=attrArray.getDrawable(3);
         mark_drawable = attrArray.getDrawable(4);
         // Recycle only after every read. The values live in fields so initView can apply them
@@ -73,7 +74,7 @@ public class ItemView extends LinearLayout {
         img_mark.setImageBitmap(BitmapUtil.drawableToBitmap(mark_drawable));
         text_name.setText(text);
         text_name.setTextColor(color);
-        text_name.setTextSize(size);
+        text_name.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
 
     }
 
