@@ -30,8 +30,8 @@ import com.sysalix.xyc.util.FileUtils;
 import com.sysalix.xyc.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
 	private EditText edt_plate;//车牌号
 	private EditText edt_problem;//问题描述
 	private TextView tv_explain;//车牌号说明
-	private String problemImgUrl;//问题图片地址
+	private volatile String problemImgUrl;//问题图片地址
 	private ImageView iv_photo;
 	private ImageView iv_scan;//二维码扫描
 		
@@ -238,11 +238,11 @@ public class FeedbackActivity extends BaseActivity {
 			// 成功裁剪
 			if (resultCode == RESULT_OK) {
 				Bitmap bmp = null;
-				try {
+				try (InputStream in = getContentResolver().openInputStream(getCropUri())) {
 					// If the cropped file cannot be opened, bmp stays null and nothing is shown or
 					// uploaded.
-					bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(getCropUri()));
-				} catch (FileNotFoundException e) {
+					bmp = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (bmp != null) {
@@ -327,7 +327,7 @@ public class FeedbackActivity extends BaseActivity {
 				
 				@Override
 				public void onFailure(Call call, IOException e) {
-					
+					netFailed(FeedbackActivity.this);
 				}
 			});
 			
@@ -338,7 +338,7 @@ public class FeedbackActivity extends BaseActivity {
 	
 	/**
 	 * A null result, a missing status, or a false status without a code shows nothing; malformed
-	 * JSON is only logged.
+	 * JSON shows the connection error.
 	 */
 	private void paraseSubResult(String result){
 		if (result != null) {
@@ -366,6 +366,7 @@ public class FeedbackActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				netFailed(FeedbackActivity.this);
 			}
 		}
 	}

@@ -38,8 +38,8 @@ import com.sysalix.xyc.util.ToastUtil;
 import com.sysalix.xyc.util.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class ProblemFaultActivity extends BaseActivity {
     private static final int               RESULT_CAMERA_ONLY = 100;
     private final int                      TAKE_PICTURE       = 1;
 
-    private String                         problemImgUrl;
+    private volatile String                problemImgUrl;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -192,11 +192,11 @@ public class ProblemFaultActivity extends BaseActivity {
             case RESULT_CAMERA_CROP_PATH_RESULT:
                 if (resultCode == RESULT_OK) {
                     Bitmap bitmap = null;
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(getCropUri())) {
                         // Decodes the cropped file, not the intent extras. If the file is missing,
                         // bitmap stays null and nothing is shown or uploaded.
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getCropUri()));
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bitmap != null) {
@@ -331,6 +331,7 @@ public class ProblemFaultActivity extends BaseActivity {
         new HttpProblemSubmit(getSub()).request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                netFailed(ProblemFaultActivity.this);
             }
 
             @Override
@@ -353,7 +354,8 @@ public class ProblemFaultActivity extends BaseActivity {
                 JSONObject object = new JSONObject(result);
                 if (!object.isNull("status")) {
                     // On success the screen closes. A false status is shown only when a "code" is
-                    // present. A missing status, or JSON that fails to parse, shows nothing.
+                    // present. A missing status shows nothing; JSON that fails to parse shows the
+                    // connection error.
                     if (object.getBoolean("status")) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -371,6 +373,7 @@ public class ProblemFaultActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                netFailed(ProblemFaultActivity.this);
             }
         }
     }
@@ -381,7 +384,7 @@ public class ProblemFaultActivity extends BaseActivity {
         new HttpProblemOpenClock("44","1").Request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                netFailed(ProblemFaultActivity.this);
             }
 
             @Override

@@ -82,13 +82,11 @@ public class ProblemLockActivity extends BaseActivity {
     }
 
     /**
-     * 切换输入法键盘以隐藏
+     * 隐藏输入法键盘
      */
     private void hideInput(){
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles rather than hides. The outcome depends on whether the keyboard is showing
-        // at that moment.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
 
@@ -156,6 +154,7 @@ public class ProblemLockActivity extends BaseActivity {
             new HttpProblemSubmit(getSub()).request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    netFailed(ProblemLockActivity.this);
                 }
 
                 @Override
@@ -197,6 +196,7 @@ public class ProblemLockActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                netFailed(ProblemLockActivity.this);
             }
         }
     }
@@ -208,7 +208,7 @@ public class ProblemLockActivity extends BaseActivity {
         new HttpProblemOpenClock("44","3").Request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                netFailed(ProblemLockActivity.this);
             }
 
             @Override

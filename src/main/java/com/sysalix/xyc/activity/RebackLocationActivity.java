@@ -38,8 +38,8 @@ import com.sysalix.xyc.util.FileUtils;
 import com.sysalix.xyc.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class RebackLocationActivity extends BaseActivity {
     private static final int RESULT_CAMERA_ONLY = 100;
     private static final int RESULT_CAMERA_CROP_PATH_RESULT = 301;
     private File tempFile;
-    private String problemImgUrl;
+    private volatile String problemImgUrl;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -171,11 +171,11 @@ public class RebackLocationActivity extends BaseActivity {
             case RESULT_CAMERA_CROP_PATH_RESULT:
                 if (resultCode == Activity.RESULT_OK) {
                     Bitmap bitmap = null;
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(getCropUri())) {
                         // The cropped image comes from the crop output file, not from the intent,
                         // because the cropper was told to write to getCropUri().
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getCropUri()));
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bitmap != null) {
@@ -249,7 +249,7 @@ public class RebackLocationActivity extends BaseActivity {
             new HttpProblemSubmit(getSub()).request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    netFailed(RebackLocationActivity.this);
                 }
 
                 @Override
@@ -289,6 +289,7 @@ public class RebackLocationActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                netFailed(RebackLocationActivity.this);
             }
         }
     }
@@ -310,7 +311,7 @@ public class RebackLocationActivity extends BaseActivity {
         new HttpProblemOpenClock("44","2").Request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                netFailed(RebackLocationActivity.this);
             }
 
             @Override
@@ -408,8 +409,8 @@ public class RebackLocationActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // This writes the field from a background thread. getSub reads it on the main thread,
-            // and nothing orders the two.
+            // This writes the field from a background thread. It is volatile, so getSub on the
+            // main thread sees the URL once the upload has returned.
             problemImgUrl = HttpFileUpload.uploadFile(file, RebackLocationActivity.this);
             return null;
         }

@@ -79,12 +79,10 @@ public class FileUtils {
 			if (file.exists()) {
 				file.delete();
 			}
-			try {
-				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(file));
+			try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(file))) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
-				bos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
