@@ -231,9 +231,11 @@ public class InfoCenterActivity extends BaseActivity {
      */
     private void loadHead(UserData data) {
         if (!TextUtils.isEmpty(data.getHeader())) {
+            // The default head shows while loading and after a failed load.
+            Drawable defaultHead = getResources().getDrawable(R.mipmap.default_head);
             Glide.with(this)
                     .load(data.getHeader())
-                    .apply(RequestOptions.bitmapTransform(new CircleCrop()).error(R.mipmap.default_head))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(defaultHead).error(defaultHead))
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

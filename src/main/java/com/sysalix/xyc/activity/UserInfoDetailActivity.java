@@ -160,7 +160,9 @@ public class UserInfoDetailActivity extends BaseActivity{
      */
     private void loadHead() {
         if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getHeader())) {
-            Glide.with(this).load(MyApplication.getInstance().getUser_2().getHeader()).apply(RequestOptions.bitmapTransform(new CircleCrop()).error(com.sysalix.xyc.R.mipmap.default_head))
+            // The default head shows while loading and after a failed load.
+            Drawable defaultHead = getResources().getDrawable(com.sysalix.xyc.R.mipmap.default_head);
+            Glide.with(this).load(MyApplication.getInstance().getUser_2().getHeader()).apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(defaultHead).error(defaultHead))
                     .listener(new RequestListener<Drawable>() {
                         @Override//加载失败
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
