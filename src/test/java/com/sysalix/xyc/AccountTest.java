@@ -146,13 +146,13 @@ public class AccountTest {
         settle();
         assertEquals(user.getSpeed_time(), ((UserData) ObjectSaveUtil.readObject(app, "USER")).getSpeed_time());
         assertNull(JPushInterface.getAlias(app));
-        assertEquals(user.getNickname(), MyApplication.getInstance().getUser_2().getNickname());
+        assertEquals(user.getNickname(), MyApplication.getInstance().getUserData().getNickname());
         assertNull(home.dialog);
 
         Backend.user(phone).setSpeed_time(user.getSpeed_time());
         Backend.user(phone).setNickname("新昵称");
         home = (HomeActivity) Jobs.launch();
-        Jobs.until("user refreshed", () -> "新昵称".equals(MyApplication.getInstance().getUser_2().getNickname()));
+        Jobs.until("user refreshed", () -> "新昵称".equals(MyApplication.getInstance().getUserData().getNickname()));
         loggedIn(home, user.getUid());
     }
 
@@ -378,7 +378,7 @@ public class AccountTest {
     private static void loggedIn(HomeActivity home, String uid) {
         Jobs.until("car queried", () -> home.dialog != null && !home.dialog.isShowing());
         Jobs.until("push alias", () -> ("xyc" + uid).equals(JPushInterface.getAlias(home)));
-        assertEquals(uid, MyApplication.getInstance().getUser_2().getUid());
+        assertEquals(uid, MyApplication.getInstance().getUserData().getUid());
     }
 
     /** Lets answers that should change nothing come back. */

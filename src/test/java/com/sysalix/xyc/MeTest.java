@@ -143,7 +143,7 @@ public class MeTest {
 
         // Not yet certified and nothing left on the balance: the steps show and lead to certification.
         Backend.user(phone).setBlance(0);
-        MyApplication.getInstance().getUser_2().setRegStatus("0");
+        MyApplication.getInstance().getUserData().setRegStatus("0");
         InfoCenterActivity again = Jobs.open(InfoCenterActivity.class, new Intent());
         Jobs.until("balance 0", () -> !Jobs.texts(again).contains("32元"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.center_layout_regstaus).getVisibility());

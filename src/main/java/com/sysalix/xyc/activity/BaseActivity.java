@@ -43,7 +43,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		// existing in-memory user is never overwritten.
 		if (savedInstanceState != null) {
 			UserData temp = (UserData) savedInstanceState.getSerializable("SAVE_STATE");
-			if (MyApplication.getInstance().getUser_2() == null && temp != null) {
+			if (MyApplication.getInstance().getUserData() == null && temp != null) {
 				MyApplication.getInstance().setUser(temp);
 			}
 		}
@@ -141,7 +141,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		// Any exception while saving the user is swallowed so super.onSaveInstanceState still
 		// runs.
 		try {
-			UserData u = MyApplication.getInstance().getUser_2();
+			UserData u = MyApplication.getInstance().getUserData();
 			savedInstanceState.putSerializable("SAVE_STATE", u);
 		} catch (Exception e) {
 		}

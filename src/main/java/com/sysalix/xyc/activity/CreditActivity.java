@@ -64,7 +64,7 @@ public class CreditActivity extends BaseActivity {
 
     private void initData() {
         // Requires a current user in MyApplication when the screen opens.
-        setTotalScore(MyApplication.getInstance().getUser_2().getCrediScore());
+        setTotalScore(MyApplication.getInstance().getUserData().getCrediScore());
     }
 
     /**

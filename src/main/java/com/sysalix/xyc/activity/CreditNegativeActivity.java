@@ -101,11 +101,11 @@ public class CreditNegativeActivity extends BaseActivity {
     private void setData() {
         // Requires a current user in MyApplication; an empty uid only shows a toast and sends no
         // request.
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
             ToastUtil.toast(CreditNegativeActivity.this, "请先登录");
 
         } else {
-            HttpCredit httpReg = new HttpCredit(MyApplication.getInstance().getUser_2().getUid());
+            HttpCredit httpReg = new HttpCredit(MyApplication.getInstance().getUserData().getUid());
             httpReg.Request(new okhttp3.Callback() {
 
                 @Override

@@ -76,7 +76,7 @@ public class FeedbackActivity extends BaseActivity {
 		
 		// One picture file per user id; every new camera or album picture overwrites it before
 		// being uploaded.
-		tempFile = new File(FileUtils.getSDCardPath() + MyApplication.getInstance().getUser_2().getUid() + "problem.jpg");
+		tempFile = new File(FileUtils.getSDCardPath() + MyApplication.getInstance().getUserData().getUid() + "problem.jpg");
 						
 	}
 	
@@ -127,7 +127,7 @@ public class FeedbackActivity extends BaseActivity {
 		} else {
 			sub.setContent("");
 		}
-		sub.setUid(MyApplication.getInstance().getUser_2().getUid());
+		sub.setUid(MyApplication.getInstance().getUserData().getUid());
 		sub.setId("8");
 		sub.setHitch("");
 		sub.setImgurl(TextUtils.isEmpty(problemImgUrl) ? "" : problemImgUrl);
@@ -314,7 +314,7 @@ public class FeedbackActivity extends BaseActivity {
 	//提交客户反馈
 	private void submit(){
 		//判断是否登录
-		if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+		if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
 			ToastUtil.toast(this, "请先登录");
 		}else{
 			new HttpProblemSubmit(getSub()).request(new Callback() {

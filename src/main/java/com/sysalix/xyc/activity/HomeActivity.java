@@ -186,13 +186,13 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
             }
             new FastLoginHelper(this,this);
         }
-        // Guarantees getUser_2() is non-null for the setters below and for every later call in
+        // Guarantees getUserData() is non-null for the setters below and for every later call in
         // this activity.
-        if (MyApplication.getInstance().getUser_2()==null){
+        if (MyApplication.getInstance().getUserData()==null){
             MyApplication.getInstance().setUser(new UserData());
         }
-        MyApplication.getInstance().getUser_2().setLat(point.getLat());
-        MyApplication.getInstance().getUser_2().setLng(point.getLng());
+        MyApplication.getInstance().getUserData().setLat(point.getLat());
+        MyApplication.getInstance().getUserData().setLng(point.getLng());
     }
 
     private void initUser() {
@@ -204,8 +204,8 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
             MyApplication.getInstance().setUser(user);
             getUserCar();
             MyApplication.getInstance().setAlis();
-            MyApplication.getInstance().getUser_2().setLat(point.getLat());
-            MyApplication.getInstance().getUser_2().setLng(point.getLng());
+            MyApplication.getInstance().getUserData().setLat(point.getLat());
+            MyApplication.getInstance().getUserData().setLng(point.getLng());
         }else {
             fastLogin();//没有登陆过快速登陆
         }
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
 
     private void toMsgCenter() {
         // Without a uid the user is sent to login instead of the message list.
-        if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             Intent intent=new Intent(this,MsgActivity.class);
             startActivity(intent);
         }else {
@@ -453,11 +453,11 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
                 mapControl.moveCamera(CameraUpdateFactory.zoomTo(18f));
                 point.setLat(amapLocation.getLatitude()+"");
                 point.setLng(amapLocation.getLongitude()+"");
-                MyApplication.getInstance().getUser_2().setLng(amapLocation.getLongitude()+"");
-                MyApplication.getInstance().getUser_2().setLat(amapLocation.getLatitude()+"");
+                MyApplication.getInstance().getUserData().setLng(amapLocation.getLongitude()+"");
+                MyApplication.getInstance().getUserData().setLat(amapLocation.getLatitude()+"");
                 // The user is saved with the new coordinates so fastLogin can restore them on the
                 // next start.
-                ObjectSaveUtil.saveObject(this,MyApplication.getInstance().getUser_2(),"USER");
+                ObjectSaveUtil.saveObject(this,MyApplication.getInstance().getUserData(),"USER");
                 // Bikes are drawn on the bike tab only, not over the parking zones.
                 if (showWhat==0){
                     getNearCar(point);
@@ -705,13 +705,13 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
 
     //查询自己或者管理员指定的车辆
     private void getUserCar() {
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             ToastUtil.toast(this,"请先登录");
             startActivity(new Intent(this,LoginActivity.class));
         }else {
             // The progress bar is dismissed in onFailure and after the reply is parsed.
             showBar(this);
-            HttpUserCarInfo info = new HttpUserCarInfo(MyApplication.getInstance().getUser_2());
+            HttpUserCarInfo info = new HttpUserCarInfo(MyApplication.getInstance().getUserData());
             info.request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {

@@ -68,7 +68,7 @@ public class InfoCenterActivity extends BaseActivity {
                 case GET_BALANCE_OK:
                     // The user is saved under "USER" before the label refresh, so the stored copy
                     // carries the balance just parsed.
-                    ObjectSaveUtil.saveObject(InfoCenterActivity.this, MyApplication.getInstance().getUser_2(), "USER");
+                    ObjectSaveUtil.saveObject(InfoCenterActivity.this, MyApplication.getInstance().getUserData(), "USER");
                     setWalletMoney();break;
             }
         }
@@ -160,8 +160,8 @@ public class InfoCenterActivity extends BaseActivity {
     private void setWalletMoney() {
         item_wallet.setExplainColor(getResources().getColor(R.color.hint_color));
         // A zero balance shows an empty label rather than "0元". A balance of 25 shows "25元".
-        if (MyApplication.getInstance().getUser_2().getBlance()!=0)
-            item_wallet.setExplain(MyApplication.getInstance().getUser_2().getBlance()+"元");
+        if (MyApplication.getInstance().getUserData().getBlance()!=0)
+            item_wallet.setExplain(MyApplication.getInstance().getUserData().getBlance()+"元");
         else{
             item_wallet.setExplain("");
         }
@@ -173,14 +173,14 @@ public class InfoCenterActivity extends BaseActivity {
     private void setRegStatus() {
         // An empty uid means nobody is logged in. The step bar and the finish-register link are
         // hidden and the login hint is shown.
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
             regStatusView.setVisibility(View.GONE);
             findViewById(R.id.center_text_finishregister).setVisibility(View.GONE);
             findViewById(R.id.center_unlogin_hint).setVisibility(View.VISIBLE);
         } else {
             // regStatus must be decimal text. A null or non-numeric value makes parseInt throw
             // NumberFormatException.
-            int regStatus = Integer.parseInt(MyApplication.getInstance().getUser_2().getRegStatus());
+            int regStatus = Integer.parseInt(MyApplication.getInstance().getUserData().getRegStatus());
             // 0, 1 and 4 draw the same step icons, 2 keeps the layout's icons, 3 hides the step
             // bar, and any other number only shows a toast.
             switch (regStatus) {
@@ -210,15 +210,15 @@ public class InfoCenterActivity extends BaseActivity {
 
 
     private void initData() {
-        loadHead(MyApplication.getInstance().getUser_2());
-        if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getNickname())) {
-            text_nickname.setText(MyApplication.getInstance().getUser_2().getNickname());
+        loadHead(MyApplication.getInstance().getUserData());
+        if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getNickname())) {
+            text_nickname.setText(MyApplication.getInstance().getUserData().getNickname());
         } else {
             text_nickname.setText("登录/注册");
         }
         // An empty credit score hides the line instead of showing "信用分：分".
-        if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getCrediScore())) {
-            text_reliability.setText("信用分：" + MyApplication.getInstance().getUser_2().getCrediScore() + "分");
+        if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getCrediScore())) {
+            text_reliability.setText("信用分：" + MyApplication.getInstance().getUserData().getCrediScore() + "分");
         } else {
             text_reliability.setVisibility(View.GONE);
         }
@@ -261,7 +261,7 @@ public class InfoCenterActivity extends BaseActivity {
             // finish() closes this screen behind the login page.
             case R.id.center_text_nickname:
                 //判断用户是否已登录
-                if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+                if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
                     ToastUtil.toast(this, "请先登录");
                     //跳转到登录页面
                     startActivity(new Intent(this, LoginActivity.class));
@@ -297,11 +297,11 @@ public class InfoCenterActivity extends BaseActivity {
      * 完成认证
      */
     private void tofinishReogster() {
-        MyApplication.getInstance().getUser_2().isUserHasPower(this);
+        MyApplication.getInstance().getUserData().isUserHasPower(this);
     }
 
     private void toUserInfoDetail() {
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
             ToastUtil.toast(this, "请先登录");
             //跳转到登录页面
             startActivity(new Intent(this, LoginActivity.class));
@@ -313,7 +313,7 @@ public class InfoCenterActivity extends BaseActivity {
     }
 
     private void toCredit() {
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
             ToastUtil.toast(this, "请先登录");
             //跳转到登录页面
             startActivity(new Intent(this, LoginActivity.class));
@@ -325,11 +325,11 @@ public class InfoCenterActivity extends BaseActivity {
 
     private void requesetBalance() {
         // Without a uid no request is sent and no progress bar is shown.
-        if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+        if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
             // The bar is dismissed in both onFailure and onResponse, so every request that is sent
             // closes it.
             showBar(this);
-            new HttpBalance(MyApplication.getInstance().getUser_2().getUid()).Request(new Callback() {
+            new HttpBalance(MyApplication.getInstance().getUserData().getUid()).Request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     dismissBar(InfoCenterActivity.this);
@@ -356,7 +356,7 @@ public class InfoCenterActivity extends BaseActivity {
         // NumberFormatException, which the JSONException catch in onResponse does not take.
         String data = JsonUtils.pareseJson(jsonObject, "data");
         if (!TextUtils.isEmpty(data)) {
-            MyApplication.getInstance().getUser_2().setBlance(Integer.parseInt(data));
+            MyApplication.getInstance().getUserData().setBlance(Integer.parseInt(data));
             // Called on the OkHttp thread, so the view update is passed to the main-thread
             // handler.
             handler.sendEmptyMessage(GET_BALANCE_OK);

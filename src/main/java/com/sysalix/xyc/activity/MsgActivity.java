@@ -82,10 +82,10 @@ public class MsgActivity extends BaseActivity{
     //获取注册未通过的具体原因
     private void getReson(){
         // No request is sent when the user has no uid. The list then stays empty.
-        if(TextUtils.isEmpty(type)||TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if(TextUtils.isEmpty(type)||TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             return;
         }
-        HttpRealAbout httpRealAbout=new HttpRealAbout(MyApplication.getInstance().getUser_2().getUid(),type);
+        HttpRealAbout httpRealAbout=new HttpRealAbout(MyApplication.getInstance().getUserData().getUid(),type);
         httpRealAbout.Request(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

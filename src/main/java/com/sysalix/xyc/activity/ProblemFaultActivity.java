@@ -85,7 +85,7 @@ public class ProblemFaultActivity extends BaseActivity {
         initData();
         // Each user gets their own file because the uid is in its name. The SD-card path is joined
         // without adding a separator. Every new photo overwrites this file before it is uploaded.
-        tempFile = new File(FileUtils.getSDCardPath() + MyApplication.getInstance().getUser_2().getUid() + "problem.jpg");
+        tempFile = new File(FileUtils.getSDCardPath() + MyApplication.getInstance().getUserData().getUid() + "problem.jpg");
 
     }
 
@@ -273,7 +273,7 @@ public class ProblemFaultActivity extends BaseActivity {
         }else {
             problemSub.setContent("");
         }
-        problemSub.setUid(MyApplication.getInstance().getUser_2().getUid());
+        problemSub.setUid(MyApplication.getInstance().getUserData().getUid());
         problemSub.setId("5"); // 故障问题id为5
         problemSub.setHitch(getHitch());
         if (!TextUtils.isEmpty(problemImgUrl)) {
@@ -321,7 +321,7 @@ public class ProblemFaultActivity extends BaseActivity {
     private void submit() {
         // A uid is required before submitting. If "其他问题" is selected, the description must not be
         // empty.
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
             ToastUtil.toast(this, "请先登录");
             return;
         }else if (getSub().getHitch().contains("其他问题")&&TextUtils.isEmpty(edt_problem.getText())){

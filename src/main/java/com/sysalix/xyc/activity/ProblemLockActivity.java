@@ -135,7 +135,7 @@ public class ProblemLockActivity extends BaseActivity {
         } else {
             problemSub.setContent("");
         }
-        problemSub.setUid(MyApplication.getInstance().getUser_2().getUid());
+        problemSub.setUid(MyApplication.getInstance().getUserData().getUid());
         problemSub.setId("6"); // 锁故障id为6
         problemSub.setHitch("");
         problemSub.setImgurl("");
@@ -148,7 +148,7 @@ public class ProblemLockActivity extends BaseActivity {
     private void submit() {
         // A uid is required. Unlike the fault screen, there is no check here that the description
         // is filled in.
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
             ToastUtil.toast(this, "请先登录");
         } else {
             new HttpProblemSubmit(getSub()).request(new Callback() {

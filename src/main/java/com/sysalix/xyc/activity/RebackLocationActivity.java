@@ -87,9 +87,9 @@ public class RebackLocationActivity extends BaseActivity {
         initView();
         initData();
         // The photo file name is prefixed with the uid, so each user has one file that every new
-        // picture overwrites. This runs after initView and assumes getUser_2() returns a user even
+        // picture overwrites. This runs after initView and assumes getUserData() returns a user even
         // before login.
-        tempFile = new File(FileUtils.getSDCardPath()+MyApplication.getInstance().getUser_2().getUid()+"problem.jpg");
+        tempFile = new File(FileUtils.getSDCardPath()+MyApplication.getInstance().getUserData().getUid()+"problem.jpg");
     }
 
     @Override
@@ -230,7 +230,7 @@ public class RebackLocationActivity extends BaseActivity {
         }else {
             sub.setContent("");
         }
-        sub.setUid(MyApplication.getInstance().getUser_2().getUid());
+        sub.setUid(MyApplication.getInstance().getUserData().getUid());
         sub.setId("7");
         sub.setHitch("");
         if (!TextUtils.isEmpty(problemImgUrl)){
@@ -243,7 +243,7 @@ public class RebackLocationActivity extends BaseActivity {
 
     private void submit() {
         // A submit without a uid only shows a toast and sends no request.
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             ToastUtil.toast(this,"请先登录");
         }else{
             new HttpProblemSubmit(getSub()).request(new Callback() {

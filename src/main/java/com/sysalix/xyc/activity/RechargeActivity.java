@@ -253,11 +253,11 @@ public class RechargeActivity extends BaseActivity {
      */
     private Order getOrder(){
         Order order = null;
-        if(TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if(TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             ToastUtil.toast(this,"请先登录");
         }else{
             order = new Order();
-            order.setUid(MyApplication.getInstance().getUser_2().getUid());
+            order.setUid(MyApplication.getInstance().getUserData().getUid());
             if(cashSelector >= 0) {
                 // Sends "groupId:attrId". Attr ids need not equal their index: in the sample price
                 // response, group id 1 with cashSelector 2 gives "1:3".

@@ -58,8 +58,8 @@ public class RecordActivity extends BaseActivity {
 
     private void initData(){
         // Without a user id no request is sent and the list stays without an adapter.
-        if(!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
-            new HttpHireRecord(MyApplication.getInstance().getUser_2().getUid()).Request(new Callback() {
+        if(!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
+            new HttpHireRecord(MyApplication.getInstance().getUserData().getUid()).Request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     netFailed(RecordActivity.this);

@@ -92,8 +92,8 @@ public class RegisterCertificationActivity extends BaseActivity {
         // Both files are named after the logged-in uid. They are overwritten by each new photo of
         // their kind and are the files handed to LoadTask for upload. The student-card photo goes
         // to schoolFile.
-        schoolFile = new File(FileUtils.getSDCardPath() + MyApplication.getInstance().getUser_2().getUid() + "shool.jpg");
-        identFile = new File(FileUtils.getSDCardPath() + MyApplication.getInstance().getUser_2().getUid() + "ident.jpg");
+        schoolFile = new File(FileUtils.getSDCardPath() + MyApplication.getInstance().getUserData().getUid() + "shool.jpg");
+        identFile = new File(FileUtils.getSDCardPath() + MyApplication.getInstance().getUserData().getUid() + "ident.jpg");
 
     }
 
@@ -171,8 +171,8 @@ public class RegisterCertificationActivity extends BaseActivity {
      * prefilled.
      */
     private void getReson() {
-        if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
-            HttpRealAbout http = new HttpRealAbout(MyApplication.getInstance().getUser_2().getUid(), null);
+        if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
+            HttpRealAbout http = new HttpRealAbout(MyApplication.getInstance().getUserData().getUid(), null);
             http.Request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -359,13 +359,13 @@ public class RegisterCertificationActivity extends BaseActivity {
 
     private void next() {
         if (user != null) {
-            if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())
-                    || TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUsername())) {
+            if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())
+                    || TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUsername())) {
                 ToastUtil.toast(RegisterCertificationActivity.this, "用户信息丢失，请重新登录");
                 return;
             }
-            user.setUsername(MyApplication.getInstance().getUser_2().getUsername());
-            user.setUid(MyApplication.getInstance().getUser_2().getUid());
+            user.setUsername(MyApplication.getInstance().getUserData().getUsername());
+            user.setUid(MyApplication.getInstance().getUserData().getUid());
             user.setSurename(edt_realname.getText().toString());
             // A school picked from the list sends its id. Otherwise the displayed text is sent,
             // which is the school value the user record was prefilled with.

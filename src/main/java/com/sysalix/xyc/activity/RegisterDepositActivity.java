@@ -179,9 +179,9 @@ public class RegisterDepositActivity extends BaseActivity {
      */
     private Order getOrder() {
         Order order = null;
-        if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+        if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
             order = new Order();
-            order.setUid(MyApplication.getInstance().getUser_2().getUid());
+            order.setUid(MyApplication.getInstance().getUserData().getUid());
             order.setAttr("");
             order.setGoods_id(goods.getId());
             switch (rechargeMode) {

@@ -67,10 +67,10 @@ public class RegisterFinishActivity extends BaseActivity {
     }
 
     private void fastLogin() {
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             ToastUtil.toast(this,"请先登录");
         }else {
-            new HttpFastLogin(MyApplication.getInstance().getUser_2()).request(new Callback() {
+            new HttpFastLogin(MyApplication.getInstance().getUserData()).request(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     netFailed(RegisterFinishActivity.this);
@@ -98,8 +98,8 @@ public class RegisterFinishActivity extends BaseActivity {
                 Gson gson = new Gson();
                 final UserData user = gson.fromJson(json, UserData.class);
                 if (user != null) {
-                    user.setLng(MyApplication.getInstance().getUser_2().getLng());
-                    user.setLat(MyApplication.getInstance().getUser_2().getLat());
+                    user.setLng(MyApplication.getInstance().getUserData().getLng());
+                    user.setLat(MyApplication.getInstance().getUserData().getLat());
                     MyApplication.getInstance().setUser(user);
                     SharePrefrenceUtil.saveUser(this, user, "USER");
                 }

@@ -61,13 +61,13 @@ public class SharedActivity extends BaseActivity {
 		findViewById(R.id.shared_img_qqzone).setOnClickListener(this);
 		
 		tv_invite_code = (TextView) findViewById(R.id.shared_text_code);
-		if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
-			tv_invite_code.setText(MyApplication.getInstance().getUser_2().getInvitecode());
+		if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
+			tv_invite_code.setText(MyApplication.getInstance().getUserData().getInvitecode());
 		}
 	}
 
 	private void initUrl() {
-		if (MyApplication.getInstance().getUser_2().getUid() != null) {
+		if (MyApplication.getInstance().getUserData().getUid() != null) {
 			url = HttpUtil.NEW_TEST_URL + "/app/download?l=zh&invitationCode=" + tv_invite_code.getText().toString();
 		}
 	}
@@ -77,7 +77,7 @@ public class SharedActivity extends BaseActivity {
 		super.onClick(view);
 		// Every share target and the copy action need a logged-in user; without a uid only a toast
 		// is shown.
-		if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+		if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
 			ToastUtil.toast(this, "请先登录");
 		} else {
 			switch (view.getId()) {
@@ -151,7 +151,7 @@ public class SharedActivity extends BaseActivity {
 		ArrayList<String> urls = new ArrayList<String>();
 		urls.add("http://images.example/Public/data/jpush_notification_icon.png");
 		// The second image is the user's own header, so the shared post shows both pictures.
-		urls.add(MyApplication.getInstance().getUser_2().getHeader());
+		urls.add(MyApplication.getInstance().getUserData().getHeader());
 		params.putInt("req_type", 1);
 		params.putString("title", "小爷车");
 		params.putString("summary", "欢迎使用小爷车");

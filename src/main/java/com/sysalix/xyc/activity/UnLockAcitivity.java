@@ -132,7 +132,7 @@ public class UnLockAcitivity extends BaseActivity {
 	
 	private void unlock() {
 		// Missing uid or car info closes the screen with a toast and no RESULT_OK.
-		if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid()) || info == null) {
+		if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid()) || info == null) {
 			runOnUiThread(new Runnable() {
 				
 				@Override
@@ -142,7 +142,7 @@ public class UnLockAcitivity extends BaseActivity {
 				}
 			});
 		} else {
-			new HttpUnlock(MyApplication.getInstance().getUser_2(), info, null).request(new Callback() {
+			new HttpUnlock(MyApplication.getInstance().getUserData(), info, null).request(new Callback() {
 				
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {

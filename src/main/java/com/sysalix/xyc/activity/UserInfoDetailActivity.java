@@ -87,7 +87,7 @@ public class UserInfoDetailActivity extends BaseActivity{
         // One file per uid; uid "42" gives getSDCardPath() + "42head.jpg". The name is appended
         // directly, so any separator must come from getSDCardPath(). Both picture routes in
         // onActivityResult write here before uploading.
-        tempFile = new File(FileUtils.getSDCardPath() + MyApplication.getInstance().getUser_2().getUid() + "head.jpg");
+        tempFile = new File(FileUtils.getSDCardPath() + MyApplication.getInstance().getUserData().getUid() + "head.jpg");
     }
 
     private void initView(){
@@ -130,7 +130,7 @@ public class UserInfoDetailActivity extends BaseActivity{
      * initView, including the default_head mark.
      */
     private void initData() {
-        UserData user = MyApplication.getInstance().getUser_2();
+        UserData user = MyApplication.getInstance().getUserData();
         if (!TextUtils.isEmpty(user.getUid())) {
             loadHead();
             item_name.setExplain(user.getNickname());
@@ -159,10 +159,10 @@ public class UserInfoDetailActivity extends BaseActivity{
      * failure.
      */
     private void loadHead() {
-        if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getHeader())) {
+        if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getHeader())) {
             // The default head shows while loading and after a failed load.
             Drawable defaultHead = getResources().getDrawable(com.sysalix.xyc.R.mipmap.default_head);
-            Glide.with(this).load(MyApplication.getInstance().getUser_2().getHeader()).apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(defaultHead).error(defaultHead))
+            Glide.with(this).load(MyApplication.getInstance().getUserData().getHeader()).apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(defaultHead).error(defaultHead))
                     .listener(new RequestListener<Drawable>() {
                         @Override//加载失败
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -326,9 +326,9 @@ public class UserInfoDetailActivity extends BaseActivity{
                     // Continues only when logged in and the upload returned a URL. The header is
                     // set on the shared user object before request(), so the request carries the
                     // new URL.
-                    if(!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())&&!TextUtils.isEmpty(headUrl)){
-                        MyApplication.getInstance().getUser_2().setHeader(headUrl);
-                        request(MyApplication.getInstance().getUser_2());
+                    if(!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())&&!TextUtils.isEmpty(headUrl)){
+                        MyApplication.getInstance().getUserData().setHeader(headUrl);
+                        request(MyApplication.getInstance().getUserData());
                     }
                     break;
             }

@@ -76,9 +76,9 @@ public class WalletActivity extends BaseActivity{
 
 
     private void initData() {
-        setDeposit(MyApplication.getInstance().getUser_2().getDepositnum());
+        setDeposit(MyApplication.getInstance().getUserData().getDepositnum());
         setBalance();
-        if(TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if(TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
         }
     }
 
@@ -87,10 +87,10 @@ public class WalletActivity extends BaseActivity{
      * requesetBalance returns.
      */
     private void setBalance(){
-        if(TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if(TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             tv_balance.setText("--元");
         }else {
-            tv_balance.setText(MyApplication.getInstance().getUser_2().getBlance()+"元");
+            tv_balance.setText(MyApplication.getInstance().getUserData().getBlance()+"元");
         }
     }
 
@@ -103,7 +103,7 @@ public class WalletActivity extends BaseActivity{
                 toRecharge();
                 break;
             case R.id.wallet_text_depositreback:
-                if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+                if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
                     ToastUtil.toast(this, "请先登录");
                 } else {
                     showRefundDialog();
@@ -116,7 +116,7 @@ public class WalletActivity extends BaseActivity{
     }
 
     private void toRecharge(){
-        if(TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if(TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             ToastUtil.toast(this, "请先登录");
         }else {
             // Request code 0. onActivityResult does not check requestCode, so any child returning
@@ -150,8 +150,8 @@ public class WalletActivity extends BaseActivity{
      * No request without a uid. Failures are ignored and the cached balance stays shown.
      */
     private void requesetBalance(){
-        if(!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
-            new HttpBalance(MyApplication.getInstance().getUser_2().getUid()).Request(new okhttp3.Callback() {
+        if(!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
+            new HttpBalance(MyApplication.getInstance().getUserData().getUid()).Request(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
@@ -179,7 +179,7 @@ public class WalletActivity extends BaseActivity{
     private void pareseBalance(JSONObject s) throws JSONException {
         String blance = JsonUtils.pareseJson(s,"data");
         if(!TextUtils.isEmpty(blance)){
-            MyApplication.getInstance().getUser_2().setBlance(Integer.parseInt(blance));
+            MyApplication.getInstance().getUserData().setBlance(Integer.parseInt(blance));
             // The balance was set on the OkHttp thread; the text update and save run on the main
             // thread through the handler.
             handler.sendEmptyMessage(GET_BALANCE_OK);
@@ -193,7 +193,7 @@ public class WalletActivity extends BaseActivity{
             switch (msg.what){
                 case GET_BALANCE_OK:
                     setBalance();
-                    ObjectSaveUtil.saveObject(WalletActivity.this,MyApplication.getInstance().getUser_2(),"USER");
+                    ObjectSaveUtil.saveObject(WalletActivity.this,MyApplication.getInstance().getUserData(),"USER");
                     break;
             }
         }
@@ -206,7 +206,7 @@ public class WalletActivity extends BaseActivity{
         if(TextUtils.isEmpty(depositnum)){
             tv_deposit.setText("押金：--元");
         }else {
-            tv_deposit.setText("押金："+MyApplication.getInstance().getUser_2().getDepositnum()+"元");
+            tv_deposit.setText("押金："+MyApplication.getInstance().getUserData().getDepositnum()+"元");
         }
 
     }

@@ -94,10 +94,10 @@ public class WalletDetailActivity extends BaseActivity{
      * Without a uid only a toast appears and the list stays empty. Request failures are ignored.
      */
     private void setData() {
-        if(TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if(TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             ToastUtil.toast(this, "请先登录");
         }else {
-            new HttpWalletDetail(MyApplication.getInstance().getUser_2().getUid()).Request(new okhttp3.Callback() {
+            new HttpWalletDetail(MyApplication.getInstance().getUserData().getUid()).Request(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 

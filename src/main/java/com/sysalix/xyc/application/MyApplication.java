@@ -44,7 +44,7 @@ public class MyApplication extends Application {
         JPushInterface.setDebugMode(true);
         //初始化SDK
         JPushInterface.init(this);
-        // An empty UserData is created at startup, so getUser_2() is non-null until setUser(null)
+        // An empty UserData is created at startup, so getUserData() is non-null until setUser(null)
         // or onTerminate clears it.
         initUser();
 
@@ -73,7 +73,7 @@ public class MyApplication extends Application {
 
 
 
-    public UserData getUser_2() {
+    public UserData getUserData() {
         return user;
     }
 
@@ -90,8 +90,8 @@ public class MyApplication extends Application {
 
         // The alias is set only for a logged-in user and is "xyc" plus the uid, e.g. uid "42"
         // gives "xyc42".
-        if (!TextUtils.isEmpty(getInstance().getUser_2().getUid())){
-            alisHelper.setAlias("xyc"+ getInstance().getUser_2().getUid());
+        if (!TextUtils.isEmpty(getInstance().getUserData().getUid())){
+            alisHelper.setAlias("xyc"+ getInstance().getUserData().getUid());
         }
     }
 

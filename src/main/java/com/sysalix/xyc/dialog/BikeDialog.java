@@ -114,7 +114,7 @@ public class BikeDialog extends Dialog implements View.OnClickListener{
      */
     private int getDistance(){
         int distance=0;
-        UserData user= MyApplication.getInstance().getUser_2();
+        UserData user= MyApplication.getInstance().getUserData();
         // Without a uid only a toast is shown, and the method falls through to return 0.
         if (TextUtils.isEmpty(user.getUid())){
             ToastUtil.toast(context,"用户信息错误，请重新登录");
@@ -149,7 +149,7 @@ public class BikeDialog extends Dialog implements View.OnClickListener{
      * 预约
      */
     private void appointment(){
-        UserData user= MyApplication.getInstance().getUser_2();
+        UserData user= MyApplication.getInstance().getUserData();
         // Without a logged-in user no request is sent and nothing is shown.
         if (user != null && !TextUtils.isEmpty(user.getUid())){
             context.showBar(context);

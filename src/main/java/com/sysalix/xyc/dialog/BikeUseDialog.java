@@ -196,7 +196,7 @@ public class BikeUseDialog extends Dialog implements View.OnClickListener{
      * 获取车辆信息
      */
     private void getUserCar(){
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -205,7 +205,7 @@ public class BikeUseDialog extends Dialog implements View.OnClickListener{
             });
         }else {
             context.showBar(context);
-            new HttpUserCarInfo(MyApplication.getInstance().getUser_2()).request(new okhttp3.Callback() {
+            new HttpUserCarInfo(MyApplication.getInstance().getUserData()).request(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     context.dismissBar(context);
@@ -247,15 +247,15 @@ public class BikeUseDialog extends Dialog implements View.OnClickListener{
      * 锁车
      */
     private void lockedCar(final CarInfo info, final String lockType){
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             ToastUtil.toast(context,"用户信息有误");
         }else {
-            if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getLat()) ||
-                    TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getLng())){
+            if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getLat()) ||
+                    TextUtils.isEmpty(MyApplication.getInstance().getUserData().getLng())){
                 ToastUtil.toast(context,"定位信息缺失，请重新定位");
             }else {
                 context.showBar(context);
-                new HttpLocked(MyApplication.getInstance().getUser_2(),info,lockType)
+                new HttpLocked(MyApplication.getInstance().getUserData(),info,lockType)
                         .request(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
@@ -348,11 +348,11 @@ public class BikeUseDialog extends Dialog implements View.OnClickListener{
      * 解锁
      */
     private void unlock(){
-        if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid()) &&
+        if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid()) &&
                 info != null){
             context.showBar(context);
             // Always sends "TemporaryLock", the same value as LOCK_TYPE.
-            new HttpUnlock(MyApplication.getInstance().getUser_2(),info,"TemporaryLock")
+            new HttpUnlock(MyApplication.getInstance().getUserData(),info,"TemporaryLock")
                     .request(new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {

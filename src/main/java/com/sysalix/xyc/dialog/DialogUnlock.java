@@ -96,7 +96,7 @@ public class DialogUnlock extends Dialog implements View.OnClickListener{
     private void toUnLock(){
         // Without a login the caller is told through cancelCallback, the same as pressing cancel,
         // and the dialog closes.
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())){
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())){
             ToastUtil.toast(context,"请先登录");
             callback.cancelCallback();
             cancel();

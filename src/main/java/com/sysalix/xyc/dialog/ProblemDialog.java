@@ -62,7 +62,7 @@ public class ProblemDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // Every option, including calling service, needs a logged-in user. With an empty uid the
         // dialog opens the login screen and closes instead.
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
             ToastUtil.toast(context, "请先登录");
             context.startActivity(new Intent(context, LoginActivity.class));
             cancel();

@@ -68,14 +68,14 @@ public class RefundDialog extends Dialog implements View.OnClickListener {
      * 退款
      */
     private void refund() {
-        if (TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getUid())) {
+        if (TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid())) {
             ToastUtil.toast(context, "用户信息有误");
             return;
         }
         // OkHttp delivers these callbacks on a background thread, so the toasts below are posted
         // with runOnUiThread.
         context.showBar(context);
-        new HttpRefund(MyApplication.getInstance().getUser_2().getUid(), null).request(new Callback() {
+        new HttpRefund(MyApplication.getInstance().getUserData().getUid(), null).request(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // A network failure only hides the progress bar; the user gets no message.

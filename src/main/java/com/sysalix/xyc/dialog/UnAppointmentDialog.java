@@ -173,7 +173,7 @@ public class UnAppointmentDialog extends Dialog implements View.OnClickListener 
      * 取消预约
      */
     private void unAppointment() {
-        UserData user = MyApplication.getInstance().getUser_2();
+        UserData user = MyApplication.getInstance().getUserData();
         // A missing user only shows a toast; the dialog still closes because onClick cancels after
         // this call.
         if (user == null || TextUtils.isEmpty(user.getUid())) {

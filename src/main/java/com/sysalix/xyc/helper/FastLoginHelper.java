@@ -83,11 +83,11 @@ public class FastLoginHelper {
                     // what the stored copy holds.
                     SharePrefrenceUtil.saveUser(context, user, "USER");//存入本地
                     //直接使用的这个user,不用重新从本地读取
-                    if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getLng())) {
-                        user.setLng(MyApplication.getInstance().getUser_2().getLng());
+                    if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getLng())) {
+                        user.setLng(MyApplication.getInstance().getUserData().getLng());
                     }
-                    if (!TextUtils.isEmpty(MyApplication.getInstance().getUser_2().getLat())) {
-                        user.setLat(MyApplication.getInstance().getUser_2().getLat());
+                    if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getLat())) {
+                        user.setLat(MyApplication.getInstance().getUserData().getLat());
                     }
                     MyApplication.getInstance().setUser(user);
                     if (callback != null) {

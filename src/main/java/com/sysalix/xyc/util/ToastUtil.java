@@ -142,8 +142,8 @@ public class ToastUtil {
                 toast(context, "用户登录超时，请重新登录");
 
                 UserData user = new UserData();
-                user.setLat(MyApplication.getInstance().getUser_2().getLat());
-                user.setLng(MyApplication.getInstance().getUser_2().getLng());
+                user.setLat(MyApplication.getInstance().getUserData().getLat());
+                user.setLng(MyApplication.getInstance().getUserData().getLng());
                 MyApplication.getInstance().setUser(user);
                 context.startActivity(new Intent(context, LoginActivity.class));
                 break;
@@ -230,7 +230,7 @@ public class ToastUtil {
                 toast(context, "您已经充值过押金了");
                 break;
             case 6009:
-                MyApplication.getInstance().getUser_2().isUserHasPower(context);
+                MyApplication.getInstance().getUserData().isUserHasPower(context);
                 break;
             case 6010:
                 toast(context, "订单申请失败，请稍候重新提交");
