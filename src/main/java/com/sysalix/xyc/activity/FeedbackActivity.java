@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity {
 		
 		
 		View contentView = LayoutInflater.from(this).inflate(R.layout.activity_problemfault, null);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		contentView.setLayoutParams(params);
 		
 		setContent(contentView);
@@ -261,7 +261,7 @@ public class FeedbackActivity extends BaseActivity {
 	
 	private void setBtmp(Intent data) {
 		// The bitmap is expected in the "data" extra; without it nothing is shown or saved.
-		Bitmap btmp = (Bitmap) data.getParcelableExtra("data");
+		Bitmap btmp = data.getParcelableExtra("data");
 		if (btmp != null) {
 
 			// 展现图片

@@ -29,7 +29,7 @@ public class GuideAcitivty extends BaseActivity {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.web_view,
 				null);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		contentView.setLayoutParams(params);
 		setContent(contentView);
 

@@ -307,7 +307,7 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
         carMarkers.clear();
         for (Car car:cars){
             // The server sends coordinates as strings. Each marker keeps its Car object so
-            // onMarkerClick and the NEVER_USE_CAR path can read the car number.
+            // the NEVER_USE_CAR path can read the tapped car's number.
             LatLng latLng=new LatLng(Double.parseDouble(car.getLat()),Double.parseDouble(car.getLng()));
             MarkerOptions markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.mipmap.home_bike)).position(latLng).draggable(true);
            Marker marker= mapControl.addMarker(markerOption);
@@ -610,8 +610,8 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
         lat=lat/size;
 
        lng=lng/size;
-        LatLng lng1=new LatLng(lat,lng);
-        CameraUpdate cameraUpdate=CameraUpdateFactory.newCameraPosition(new  CameraPosition(lng1,18f,30,0));
+        LatLng center=new LatLng(lat,lng);
+        CameraUpdate cameraUpdate=CameraUpdateFactory.newCameraPosition(new  CameraPosition(center,18f,30,0));
         mapControl.moveCamera(cameraUpdate);
         // This overrides the zoom of 18 set just above, so fences are finally shown at zoom 14.
         mapControl.moveCamera(CameraUpdateFactory.zoomTo(14f));
@@ -845,8 +845,8 @@ public class HomeActivity extends BaseActivity implements AMapLocationListener,A
                             this, mapControl, walkPath,
                             mWalkRouteResult.getStartPos(),
                             mWalkRouteResult.getTargetPos());
-                    // removeFromMap runs before addToMap so that calling this overlay's add again
-                    // does not leave duplicate route elements.
+                    // The overlay is new, so removeFromMap finds nothing here; routes drawn earlier
+                    // go only with mapControl.clear().
                     walkRouteOverlay.removeFromMap();
                     walkRouteOverlay.addToMap();
                     walkRouteOverlay.zoomToSpan();

@@ -211,8 +211,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response != null) {
                         // Runs on an OkHttp thread. The body is read once and parsed here.
-                        String head = response.body().string();
-                        pareseData(head);
+                        String result = response.body().string();
+                        pareseData(result);
                     }
                 }
             });
@@ -240,11 +240,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     Gson gson = new Gson();
                     // The user is saved only when Gson yields an object, but toNext runs either
                     // way.
-                    UserData data1 = gson.fromJson(data, UserData.class);
-                    if (data1 != null) {
-                        SharePrefrenceUtil.saveUser(this, data1, "USER");//保存user信息
+                    UserData user = gson.fromJson(data, UserData.class);
+                    if (user != null) {
+                        SharePrefrenceUtil.saveUser(this, user, "USER");//保存user信息
                     }
-                    toNext(data1);
+                    toNext(user);
                 }
             } else {
                 if (!jsonObject.isNull("code")) {

@@ -389,11 +389,11 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The unlock screen's result is passed through as this screen's result, and this screen
-        // always closes afterwards, whatever the request code. The value 0 is RESULT_CANCELED.
+        // always closes afterwards, whatever the request code.
         if(resultCode==Activity.RESULT_OK){
             setResult(Activity.RESULT_OK);
         }else{
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
         }
         finish();
     }
@@ -401,6 +401,6 @@ public class PlateInputActivity extends BaseActivity implements View.OnClickList
     @Override
     public void cancelCallback() {
         finish();
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
     }
 }

@@ -415,22 +415,22 @@ public class ProblemFaultActivity extends BaseActivity {
     /**
      * 处理json的data字段
      *
-     * @param date
+     * @param object
      * @throws JSONException
      */
-    private void pareseData(JSONObject date) throws JSONException {
-        if (!date.isNull("status")){
-            if (date.getBoolean("status")){
-                if (!date.isNull("data")){
+    private void pareseData(JSONObject object) throws JSONException {
+        if (!object.isNull("status")){
+            if (object.getBoolean("status")){
+                if (!object.isNull("data")){
                     // "data" is read as a string and parsed again as JSON, so a nested object is
                     // accepted here.
-                    String data = date.getString("data");
+                    String data = object.getString("data");
                     paraseData(data);
 
                 }
             }else {
-                if (!date.isNull("code")){
-                    String errorCode = date.getString("code");
+                if (!object.isNull("code")){
+                    String errorCode = object.getString("code");
                     failed(errorCode);
                 }
             }

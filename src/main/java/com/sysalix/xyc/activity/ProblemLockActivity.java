@@ -240,22 +240,22 @@ public class ProblemLockActivity extends BaseActivity {
     /**
      * 处理json的data字段
      *
-     * @param date
+     * @param object
      * @throws JSONException
      */
-    private void pareseData(JSONObject date) throws JSONException {
-        if (!date.isNull("status")) {
-            if (date.getBoolean("status")) {
-                if (!date.isNull("data")) {
+    private void pareseData(JSONObject object) throws JSONException {
+        if (!object.isNull("status")) {
+            if (object.getBoolean("status")) {
+                if (!object.isNull("data")) {
                     // "data" is read as a string and parsed again as JSON, so a nested object is
                     // accepted here.
-                    String data = date.getString("data");
+                    String data = object.getString("data");
                     paraseData(data);
 
                 }
             } else {
-                if (!date.isNull("code")) {
-                    String errorCode = date.getString("code");
+                if (!object.isNull("code")) {
+                    String errorCode = object.getString("code");
                     failed(errorCode);
                 }
             }
@@ -277,8 +277,8 @@ public class ProblemLockActivity extends BaseActivity {
                 // fault screen.
                 Type founderListType = new TypeToken<ArrayList<OpenClock>>() {
                 }.getType();
-                List<OpenClock> stringList = gson.fromJson(dataJson.getString("content"), founderListType);
-                show(stringList);
+                List<OpenClock> problems = gson.fromJson(dataJson.getString("content"), founderListType);
+                show(problems);
 
             }
 

@@ -141,8 +141,7 @@ public class RebackLocationActivity extends BaseActivity {
                     edt_plate.setText(scanResult);
                 }
                 break;
-            // This literal matches TAKE_PICTURE.
-            case 1:// 拍照部分
+            case TAKE_PICTURE:// 拍照部分
                 if (resultCode == Activity.RESULT_OK) {
                     setBtmp(data);
                 }
@@ -366,8 +365,8 @@ public class RebackLocationActivity extends BaseActivity {
                 // which Gson needs to build the list elements as OpenClock.
                 Type founderSetType = new TypeToken<ArrayList<OpenClock>>() {
                 }.getType();
-                List<OpenClock> userInfos = gson.fromJson(object.getString("content"), founderSetType);
-                show(userInfos);
+                List<OpenClock> problems = gson.fromJson(object.getString("content"), founderSetType);
+                show(problems);
             }
         }
     }

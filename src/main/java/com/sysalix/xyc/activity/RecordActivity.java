@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sysalix.xyc.R;
 import com.sysalix.xyc.adapter.RecordAdapter;
 import com.sysalix.xyc.application.MyApplication;
@@ -97,7 +98,7 @@ public class RecordActivity extends BaseActivity {
                 Gson gson = new Gson();
                 // TypeToken keeps the element type, which a plain ArrayList.class would lose to
                 // erasure.
-                Type founderListType = new com.google.gson.reflect.TypeToken<ArrayList<DriverRecord>>(){}.getType();
+                Type founderListType = new TypeToken<ArrayList<DriverRecord>>(){}.getType();
                 // The list is replaced on the network thread and read by the handler on the main
                 // thread.
                 records = gson.fromJson(data, founderListType);

@@ -139,11 +139,9 @@ public class RegisterAcitivty extends BaseActivity {
 	}
 	//判断是否具备下一步操作
 	private boolean isQualification(){
-		boolean isRight;
 		// This only enables the Next button. It checks for non-empty fields and the ticked box,
 		// and next() applies the length rules.
-		isRight=!TextUtils.isEmpty(edt_phone.getText().toString())&&!TextUtils.isEmpty(edt_versify.getText().toString()) && cb_agree.isChecked();
-		return isRight;
+		return !TextUtils.isEmpty(edt_phone.getText().toString())&&!TextUtils.isEmpty(edt_versify.getText().toString()) && cb_agree.isChecked();
 	}
 	//手机号和验证码输入框文字改变事件监听
 	private void textChangeListener(){
@@ -335,9 +333,9 @@ public class RegisterAcitivty extends BaseActivity {
 				}
 				break;
 			case R.id.register_service_explain://遵守服务条款
-				Intent intent1 = new Intent(RegisterAcitivty.this,GuideAcitivty.class);
-				intent1.putExtra("TYPE", 6);
-				startActivity(intent1);
+				Intent intent = new Intent(RegisterAcitivty.this,GuideAcitivty.class);
+				intent.putExtra("TYPE", 6);
+				startActivity(intent);
 				break;
             case R.id.register_btn_send:
                 getVerify();

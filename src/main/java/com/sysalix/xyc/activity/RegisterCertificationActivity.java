@@ -544,8 +544,7 @@ public class RegisterCertificationActivity extends BaseActivity {
                 }
                 break;
             case TAKE_PICTURE:
-                // -1 is the value of RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     setBtmp(data);
                 }
                 break;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,7 +62,7 @@ public class RegisterDepositActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(this).inflate(R.layout.activity_deposit, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
         setContent(view);
         initView();
@@ -73,7 +74,7 @@ public class RegisterDepositActivity extends BaseActivity {
         titleBar.setBackgroundColor(getResources().getColor(R.color.title_bg));
         titleBar.setTitle(R.string.title_register);
         titleBar.setBacVis(View.VISIBLE);
-        findViewById(R.id.deposti_layout_step).setBackgroundColor(-1);
+        findViewById(R.id.deposti_layout_step).setBackgroundColor(Color.WHITE);
         wx_item = (ItemView) findViewById(R.id.deposit_item_weixin);
         wx_item.setLogo(R.mipmap.weixin);
         wx_item.setMarkPadding(Utils.dip2px(this, 15));
@@ -138,9 +139,9 @@ public class RegisterDepositActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(de);
                 if (!jsonObject.isNull("data")) {
-                    String account = jsonObject.getString("data");
+                    String goodsStr = jsonObject.getString("data");
                     Gson gson = new Gson();
-                    goods = gson.fromJson(account, Goods.class);
+                    goods = gson.fromJson(goodsStr, Goods.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -315,7 +316,7 @@ public class RegisterDepositActivity extends BaseActivity {
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
                         Toast.makeText(RegisterDepositActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-                        FastLoginHelper helper = new FastLoginHelper(RegisterDepositActivity.this);
+                        new FastLoginHelper(RegisterDepositActivity.this);
                     }
                     break;
                 }

@@ -35,7 +35,7 @@ public class RegisterFinishActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(this).inflate(R.layout.activity_reigisterfinish, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
         setContent(view);
         initView();
@@ -107,8 +107,8 @@ public class RegisterFinishActivity extends BaseActivity {
             }
         }else {
             if (!jsonObject.isNull("code")){
-                String codec = jsonObject.getString("code");
-                failed(codec);
+                String code = jsonObject.getString("code");
+                failed(code);
             }
         }
     }

@@ -20,7 +20,6 @@ import com.sysalix.xyc.http.HttpSchool;
 import com.sysalix.xyc.util.ToastUtil;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,7 @@ public class SchoolListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(this).inflate(R.layout.list, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
         view.setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_bg));
         setContent(view);
@@ -67,7 +66,7 @@ public class SchoolListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("SCHOOL", (Serializable) schools.get(position));
+                bundle.putSerializable("SCHOOL", schools.get(position));
                 intent.putExtras(bundle);
                 setResult(Activity.RESULT_OK, intent);
                 finish();

@@ -24,6 +24,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
+import com.sysalix.xyc.R;
 import com.sysalix.xyc.application.MyApplication;
 import com.sysalix.xyc.entity.UserData;
 import com.sysalix.xyc.http.HttpFileUpload;
@@ -74,7 +75,7 @@ public class UserInfoDetailActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //生命周期初始化 Activty时期
-        View contentView = LayoutInflater.from(this).inflate(com.sysalix.xyc.R.layout.activity_userinfo, null);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.activity_userinfo, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(params);
         setContent(contentView);
@@ -91,34 +92,34 @@ public class UserInfoDetailActivity extends BaseActivity{
     }
 
     private void initView(){
-        titleBar.setBackgroundColor(getResources().getColor(com.sysalix.xyc.R.color.title_bg));
-        titleBar.setTitle(com.sysalix.xyc.R.string.user_info);
+        titleBar.setBackgroundColor(getResources().getColor(R.color.title_bg));
+        titleBar.setTitle(R.string.user_info);
         titleBar.setBacVis(View.VISIBLE);
 
-        item_head = (ItemView)findViewById(com.sysalix.xyc.R.id.user_item_head);
-        item_head.setName(com.sysalix.xyc.R.string.head);
-        item_head.setMark(com.sysalix.xyc.R.mipmap.default_head);
+        item_head = (ItemView)findViewById(R.id.user_item_head);
+        item_head.setName(R.string.head);
+        item_head.setMark(R.mipmap.default_head);
         item_head.setMarkPadding(8);
         item_head.setLineVis(View.GONE);
 
         item_head.setOnClickListener(this);
 
-        item_name = (ItemView)findViewById(com.sysalix.xyc.R.id.user_item_name);
-        item_name.setName(com.sysalix.xyc.R.string.nickname);
+        item_name = (ItemView)findViewById(R.id.user_item_name);
+        item_name.setName(R.string.nickname);
         item_name.setLineVis(View.GONE);
 
-        item_num = (ItemView)findViewById(com.sysalix.xyc.R.id.user_item_num);
-        item_num.setName(com.sysalix.xyc.R.string.phone_num);
+        item_num = (ItemView)findViewById(R.id.user_item_num);
+        item_num.setName(R.string.phone_num);
         item_num.setLineVis(View.GONE);
 
-        item_realname = (ItemView)findViewById(com.sysalix.xyc.R.id.user_item_realname);
-        item_realname.setName(com.sysalix.xyc.R.string.certifaction);
+        item_realname = (ItemView)findViewById(R.id.user_item_realname);
+        item_realname.setName(R.string.certifaction);
         item_realname.setEplainSize(13);
         item_realname.setExplainColor(Color.RED);
         item_realname.setLineVis(View.GONE);
 
-        item_school = (ItemView)findViewById(com.sysalix.xyc.R.id.user_item_school);
-        item_school.setName(com.sysalix.xyc.R.string.certifaction_school);
+        item_school = (ItemView)findViewById(R.id.user_item_school);
+        item_school.setName(R.string.certifaction_school);
         item_school.setEplainSize(13);
         item_school.setExplainColor(Color.RED);
         item_school.setLineVis(View.GONE);
@@ -137,17 +138,17 @@ public class UserInfoDetailActivity extends BaseActivity{
             item_num.setExplain(user.getPhone());
             if (user.isSchoolStatus()) {
                 item_school.setExplain("已认证");
-                item_school.setExplainColor(getResources().getColor(com.sysalix.xyc.R.color.button_color));
+                item_school.setExplainColor(getResources().getColor(R.color.button_color));
             } else {
                 item_school.setExplain("未认证");
-                item_school.setExplainColor(getResources().getColor(com.sysalix.xyc.R.color.red_color));
+                item_school.setExplainColor(getResources().getColor(R.color.red_color));
             }
             if (user.isNameAudit()) {
                 item_realname.setExplain("已认证");
-                item_realname.setExplainColor(getResources().getColor(com.sysalix.xyc.R.color.button_color));
+                item_realname.setExplainColor(getResources().getColor(R.color.button_color));
             } else {
                 item_realname.setExplain("未认证");
-                item_realname.setExplainColor(getResources().getColor(com.sysalix.xyc.R.color.red_color));
+                item_realname.setExplainColor(getResources().getColor(R.color.red_color));
 
             }
         }
@@ -161,7 +162,7 @@ public class UserInfoDetailActivity extends BaseActivity{
     private void loadHead() {
         if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getHeader())) {
             // The default head shows while loading and after a failed load.
-            Drawable defaultHead = getResources().getDrawable(com.sysalix.xyc.R.mipmap.default_head);
+            Drawable defaultHead = getResources().getDrawable(R.mipmap.default_head);
             Glide.with(this).load(MyApplication.getInstance().getUserData().getHeader()).apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(defaultHead).error(defaultHead))
                     .listener(new RequestListener<Drawable>() {
                         @Override//加载失败
@@ -181,7 +182,7 @@ public class UserInfoDetailActivity extends BaseActivity{
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case com.sysalix.xyc.R.id.user_item_head:
+            case R.id.user_item_head:
                 //修改用户头像
                 showPhotoDialog(this);
                 break;
