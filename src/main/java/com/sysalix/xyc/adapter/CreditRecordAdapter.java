@@ -48,15 +48,15 @@ public class CreditRecordAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        CreditRecordAdapter.ViewHolder holder = null;
+        ViewHolder holder = null;
         // A recycled row already carries its ViewHolder as its tag, so only a freshly inflated row
         // builds a new one.
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_score,null);
-            holder = new CreditRecordAdapter.ViewHolder(view);
+            holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
-            holder = (CreditRecordAdapter.ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         Credit credit = credits.get(i);
         holder.setTextName(credit.getCreditname());

@@ -23,7 +23,7 @@ public class MsgAdapter extends BaseAdapter {
     private BaseActivity context;
     private List<CertificationReson> resons = new ArrayList<>();
     /**
-     * Unlike the other adapters, this constructor takes the list first and the activity second;
+     * This constructor takes the list first and the activity second;
      * the list is kept by reference and must not be null.
      */
     public MsgAdapter(List<CertificationReson> resons, BaseActivity context) {
@@ -48,13 +48,13 @@ public class MsgAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        MsgAdapter.ViewHolder holder = null;
+        ViewHolder holder = null;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.msg_item,null);
-            holder = new MsgAdapter.ViewHolder(view);
+            holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
-            holder = (MsgAdapter.ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         CertificationReson reson = resons.get(i);
         holder.setTextContent(reson.getLog());
@@ -81,8 +81,8 @@ public class MsgAdapter extends BaseAdapter {
             textContent = (TextView) view.findViewById(R.id.msg_item_content);
         }
 
-        public void setTextContent(String name) {
-            textContent.setText(name);
+        public void setTextContent(String content) {
+            textContent.setText(content);
         }
 
         public void setTextTime(String time) {

@@ -138,11 +138,9 @@ public class BikeDialog extends Dialog implements View.OnClickListener{
      * 计算步行时间
      */
     private int getTime(float distance){
-        int time=0;
         // Assumes walking at 5000 m per hour, truncated and plus one so it is never 0 minutes,
         // e.g. 800 m gives 48000/5000 = 9.6, so 9 + 1 = 10 minutes; 0 m gives 1 minute.
-        time = (int) ((distance*60)/5000)+1;
-        return time;
+        return (int) ((distance*60)/5000)+1;
     }
 
     /**

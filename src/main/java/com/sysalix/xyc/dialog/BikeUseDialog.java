@@ -152,22 +152,19 @@ public class BikeUseDialog extends Dialog implements View.OnClickListener{
      * 骑行时间
      */
     private String getTiem(){
-        int time=0;
         // usetime is read as seconds and the minutes are rounded up, less than a minute counting
         // as one, e.g. 125 gives 3 and exactly 120 gives 2; an empty usetime gives 1.
-        time = Math.max((Utils.pareseStrToInt(info.getUsetime())+59)/60,1);
-        return time+"分钟";
+        return Math.max((Utils.pareseStrToInt(info.getUsetime())+59)/60,1)+"分钟";
     }
 
     /**
      * 骑行费用
      */
     private String getPay(){
-        int pay=0;
         // Charged per started half hour, e.g. usetime 2000 with halfhour 2 gives (1 + 1) * 2 = 4;
         // exactly 1800 already counts two half hours.
         int time = Integer.parseInt(info.getUsetime())/1800+1;
-        pay=time*Integer.parseInt(info.getHalfhour());
+        int pay=time*Integer.parseInt(info.getHalfhour());
         return pay+"";
     }
 
@@ -351,8 +348,7 @@ public class BikeUseDialog extends Dialog implements View.OnClickListener{
         if (!TextUtils.isEmpty(MyApplication.getInstance().getUserData().getUid()) &&
                 info != null){
             context.showBar(context);
-            // Always sends "TemporaryLock", the same value as LOCK_TYPE.
-            new HttpUnlock(MyApplication.getInstance().getUserData(),info,"TemporaryLock")
+            new HttpUnlock(MyApplication.getInstance().getUserData(),info,LOCK_TYPE)
                     .request(new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {

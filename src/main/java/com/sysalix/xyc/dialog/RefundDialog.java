@@ -104,7 +104,7 @@ public class RefundDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void run() {
                     ToastUtil.toast(context, "退款请求提交成功");
-                    FastLoginHelper helper = new FastLoginHelper(context);
+                    new FastLoginHelper(context);
                 }
             });
         } else {

@@ -192,12 +192,12 @@ public class UnAppointmentDialog extends Dialog implements View.OnClickListener 
             public void onResponse(Call call, Response response) throws IOException {
                 context.dismissBar(context);
                 String data = response.body().string();
-                paraseLocation(data);
+                paraseUnAppointment(data);
             }
         });
     }
 
-    private void paraseLocation(String body) {
+    private void paraseUnAppointment(String body) {
         try {
             JSONObject json = new JSONObject(body);
             pareseData(json);

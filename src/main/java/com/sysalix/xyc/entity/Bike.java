@@ -5,7 +5,7 @@ package com.sysalix.xyc.entity;
  * are held as plain strings.
  */
 public class Bike {
-    //b_ID: 编号,LocalePoint:地理坐标点 electric:剩余多少电,distence:目前距离多
+    //b_ID: 编号,point:地理坐标点 electric:剩余多少电,distence:目前距离多
     //少 ,walktime:步行多久,plate：车牌,isappointment是否被预约了
     private String b_ID;
     private Point point;

@@ -46,11 +46,8 @@ public class Credit {
         return type;
     }
 
-    /**
-     * The setter fills type even though its parameter is named typeid.
-     */
-    public void setType(String typeid) {
-        this.type = typeid;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getAddtime() {

@@ -22,7 +22,7 @@ public class FileUtils {
 		String path = "/mnt/sdcard/xyc/";
 		String localPath = null;
 		if (Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED)) {
+				Environment.MEDIA_MOUNTED)) {
 			File dir = new File(path);
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -70,7 +70,7 @@ public class FileUtils {
 	public static void saveBitmapFile(Bitmap bitmap, File file) {
 		if (bitmap != null
 				&& Environment.getExternalStorageState().equals(
-						android.os.Environment.MEDIA_MOUNTED)) {
+						Environment.MEDIA_MOUNTED)) {
 			File dir = new File(getSDCardPath());
 			if (!dir.exists()) {
 				dir.mkdirs();

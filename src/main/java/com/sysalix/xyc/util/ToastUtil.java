@@ -13,9 +13,6 @@ import com.sysalix.xyc.entity.UserData;
 
 public class ToastUtil {
 
-    public ToastUtil() {
-    }
-
     public static void toast(Context context, int resId) {
         Toast.makeText(context, context.getString(resId), Toast.LENGTH_SHORT).show();
     }

@@ -48,16 +48,14 @@ public class ItemView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.xyc_item, this, true);
-        // Values are read by their position in the R.styleable.item array: 0 color, 1 text, 2
-        // size, 3 logo, 4 mark. Reordering that array shifts every read.
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.item);
         // Falls back to black when the attribute is absent. The text and drawables are null when
         // absent, and size (in pixels) falls back to 14sp.
-        color=attrArray.getColor(0,getResources().getColor(R.color.black));
-        text=attrArray.getString(1);
-        size=attrArray.getDimensionPixelSize(2,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,14,getResources().getDisplayMetrics()));
-        logo_drawable=attrArray.getDrawable(3);
-        mark_drawable = attrArray.getDrawable(4);
+        color=attrArray.getColor(R.styleable.item_itemColor,getResources().getColor(R.color.black));
+        text=attrArray.getString(R.styleable.item_itemText);
+        size=attrArray.getDimensionPixelSize(R.styleable.item_itemSize,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,14,getResources().getDisplayMetrics()));
+        logo_drawable=attrArray.getDrawable(R.styleable.item_itemLogo);
+        mark_drawable = attrArray.getDrawable(R.styleable.item_itemMark);
         // Recycle only after every read. The values live in fields so initView can apply them
         // afterwards.
         attrArray.recycle();
@@ -69,7 +67,7 @@ public class ItemView extends LinearLayout {
         img_mark = (ImageView) view.findViewById(R.id.xyc_item_mark);
         text_name = (TextView) view.findViewById(R.id.xyc_item_name);
         text_explain = (TextView) view.findViewById(R.id.xyc_item_explain);
-        line_view = (View) view.findViewById(R.id.xyc_item_line);
+        line_view = view.findViewById(R.id.xyc_item_line);
         img_logo.setImageBitmap(BitmapUtil.drawableToBitmap(logo_drawable));
         img_mark.setImageBitmap(BitmapUtil.drawableToBitmap(mark_drawable));
         text_name.setText(text);
@@ -109,8 +107,8 @@ public class ItemView extends LinearLayout {
     /**
      * The value is passed straight to setPadding, which takes pixels, on all four sides.
      */
-    public void setMarkPadding(int dps){
-        img_mark.setPadding(dps,dps,dps,dps);
+    public void setMarkPadding(int px){
+        img_mark.setPadding(px,px,px,px);
     }
 
     public void setMarkVis(int vis){
@@ -121,8 +119,8 @@ public class ItemView extends LinearLayout {
         text_name.setText(resID);
     }
 
-    public void setExplain(String name){
-        text_explain.setText(name);
+    public void setExplain(String explain){
+        text_explain.setText(explain);
         text_explain.setVisibility(VISIBLE);
     }
 

@@ -43,7 +43,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			case BaseResp.ErrCode.ERR_OK:
 				Log.e("result", "success");
 				ToastUtil.toast(WXPayEntryActivity.this, "支付成功");
-				FastLoginHelper fastLoginHelper=new FastLoginHelper(WXPayEntryActivity.this);
+				new FastLoginHelper(WXPayEntryActivity.this);
 				Intent intent=new Intent("com.sysalix.xyc.WXPAY_OK");
 				// setPackage limits delivery to receivers inside this app.
 				intent.setPackage(getPackageName());
@@ -51,12 +51,12 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				ToastUtil.toast(WXPayEntryActivity.this, "支付已取消");
-				FastLoginHelper fastLoginHelper2=new FastLoginHelper(WXPayEntryActivity.this);
+				new FastLoginHelper(WXPayEntryActivity.this);
 				Log.e("result", "cancle");
 				break;
 			case BaseResp.ErrCode.ERR_COMM:
 				ToastUtil.toast(WXPayEntryActivity.this, "支付失败");
-				FastLoginHelper fastLoginHelper1=new FastLoginHelper(WXPayEntryActivity.this);
+				new FastLoginHelper(WXPayEntryActivity.this);
 				Log.e("result", "failed");
 				break;
 		}
