@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Account jobs J3-J8: login, fast login, register, certification, deposit, registration finished. */
+/** Account jobs: login, fast login, register, certification, deposit, registration finished. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -77,7 +77,7 @@ public class AccountTest {
     }
 
     /**
-     * J3: Home's message icon while logged out leads to login; a short or unknown number is
+     * Home's message icon while logged out leads to login; a short or unknown number is
      * refused; a code is sent and counts down; a wrong code is refused; the right one saves the
      * user and opens Home with it, which queries its car and sets the push alias.
      */
@@ -121,7 +121,7 @@ public class AccountTest {
         loggedIn(next, user.getUid());
     }
 
-    /** J3: codes sent to two numbers before either answer leave one countdown, which stops with login. */
+    /** Codes sent to two numbers before either answer leave one countdown, which stops with login. */
     @Test
     public void loginCountdown() throws Exception {
         String a = Jobs.newPhone(), b = Jobs.newPhone();
@@ -131,7 +131,7 @@ public class AccountTest {
     }
 
     /**
-     * J4: a later start (the user left with double Back: EXIT false) refreshes the saved user
+     * A later start (the user left with double Back: EXIT false) refreshes the saved user
      * through SpeedToken and queries its car; a refused token changes nothing.
      */
     @Test
@@ -157,7 +157,7 @@ public class AccountTest {
     }
 
     /**
-     * J5: login's 注册 opens registration; the terms link opens the guide (TYPE 6); number, code
+     * Login's 注册 opens registration; the terms link opens the guide (TYPE 6); number, code
      * and ticked terms enable 下一步; an unknown invite code is refused; registering opens
      * certification with the new user; the number is then refused as registered.
      */
@@ -195,14 +195,14 @@ public class AccountTest {
         Jobs.toasted("该用户已经注册");
     }
 
-    /** J5: codes sent to two numbers before either answer leave one countdown, which stops with the screen. */
+    /** Codes sent to two numbers before either answer leave one countdown, which stops with the screen. */
     @Test
     public void registerCountdown() throws Exception {
         countdownStops(RegisterAcitivty.class, R.id.register_edt_phone, R.id.register_btn_send, Jobs.newPhone(), Jobs.newPhone());
     }
 
     /**
-     * J6: name, school from the list, ID number and both photos (camera + crop, gallery + crop,
+     * Name, school from the list, ID number and both photos (camera + crop, gallery + crop,
      * each saved and uploaded) enable 下一步; a refused ID number shows its toast, and later its
      * reason in the review dialog; approval opens the deposit screen.
      */
@@ -270,7 +270,7 @@ public class AccountTest {
     }
 
     /**
-     * J7: the deposit price shows; no mode: its toast; WeChat: an order, then 微信程序未安装;
+     * The deposit price shows; no mode: its toast; WeChat: an order, then 微信程序未安装;
      * Alipay: an order, then the payment stand-in answers unpaid (支付失败).
      */
     @Test
@@ -302,7 +302,7 @@ public class AccountTest {
         assertFalse(Backend.user(phone).isDeposit());
     }
 
-    /** J8: 完成 refreshes the user (SpeedToken) and opens Home with it; with no connection it says so. */
+    /** 完成 refreshes the user (SpeedToken) and opens Home with it; with no connection it says so. */
     @Test
     public void registrationFinished() throws Exception {
         String phone = Jobs.newPhone();

@@ -79,7 +79,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The "Me" jobs J18-J30 (info center, profile, wallet, recharge, refund, credit, messages, invite,
+ * The "Me" jobs (info center, profile, wallet, recharge, refund, credit, messages, invite,
  * guides, settings, WeChat-pay result, exit), driven through the app's screens against the backend
  * stand-in.
  */
@@ -208,7 +208,7 @@ public class MeTest {
         assertTrue(isPicture(((ItemView) cached.findViewById(R.id.user_item_head)).getMark().getDrawable()));
     }
 
-    /** J18/J19 rows: ItemView's itemSize is a dimension, applied as pixels and not scaled again as sp. */
+    /** Info center and user info rows: ItemView's itemSize is a dimension, applied as pixels and not scaled again as sp. */
     @Test
     @Config(qualifiers = "xhdpi")
     public void itemViewTextSizeIsScaledOnce() {

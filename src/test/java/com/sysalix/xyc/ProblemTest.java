@@ -49,7 +49,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J31-J35: the service menu and the four problem reports, driven from Home. */
+/** The service menu and the four problem reports, driven from Home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProblemTest {

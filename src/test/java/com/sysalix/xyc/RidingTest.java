@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The riding jobs (J1, J2, J9-J17) run from the map screen against the backend stand-in.
+ * The riding jobs, run from the map screen against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RidingTest {
@@ -77,7 +77,7 @@ public class RidingTest {
         Jobs.post("3".equals(car.getType()) ? new HttpUnAppointment(rider, car)::request : new HttpLocked(rider, car, null)::request);
     }
 
-    /** J1: the launcher opens the map; a fix moves the camera and loads the bikes; locate and refresh repeat it. */
+    /** The launcher opens the map; a fix moves the camera and loads the bikes; locate and refresh repeat it. */
     @Test
     public void startShowsBikesNearTheFix() throws Exception {
         Jobs.device(Backend.SEED_LAT, Backend.SEED_LNG);
@@ -102,19 +102,19 @@ public class RidingTest {
         Jobs.until("bikes again", () -> bikes(map).equals(nearNorth));
     }
 
-    /** J1: without a fix the location error is only logged. */
+    /** Without a fix the location error is only logged. */
     @Test
     public void noFixIsOnlyLogged() throws Exception {
         Activity home = Jobs.launch();
         Jobs.until("location error", () -> ShadowLog.getLogsForTag("AmapError").size() > 0);
         assertTrue(map(home).getMapScreenMarkers().isEmpty());
         assertEquals(0, map(home).getCameraPosition().target.latitude, 0);
-        // J2: zones need a fix
+        // Zones need a fix
         home.findViewById(R.id.home_text_locale).performClick();
         Jobs.toasted("定位信息有误，请重新定位");
     }
 
-    /** J2: the zone tab draws the zones near the fix and centres on them; the bike tab draws bikes again. */
+    /** The zone tab draws the zones near the fix and centres on them; the bike tab draws bikes again. */
     @Test
     public void zoneTabDrawsParkingZones() throws Exception {
         Jobs.device(Backend.SEED_LAT, Backend.SEED_LNG);
@@ -155,7 +155,7 @@ public class RidingTest {
         assertTrue(map.getPolygons().isEmpty());
     }
 
-    /** J9 + J10: a tap shows the bike; 预约 reserves, counts down and draws the walking route. */
+    /** A tap shows the bike; 预约 reserves, counts down and draws the walking route. */
     @Test
     public void tapShowsBikeAndReserveDrawsRoute() throws Exception {
         HomeActivity home = home(rider(Jobs.newPhone()));
@@ -178,12 +178,12 @@ public class RidingTest {
                 last(map.getPolylines().get(0).getPoints()).toString());
         Jobs.until("countdown", () -> text(reserved, R.id.dialog_unapp_time).startsWith("14:"));
 
-        // J9: while a bike is held, a tap is refused
+        // While a bike is held, a tap is refused
         map.clickMarker(map.getMapScreenMarkers().get(0));
         Jobs.toasted("当前正在用车");
     }
 
-    /** J9: logged out, a tap asks for login; J10: without a deposit the refusal leads to the deposit screen. */
+    /** Logged out, a tap asks for login; without a deposit the refusal leads to the deposit screen. */
     @Test
     public void tapNeedsLoginAndReserveNeedsDeposit() throws Exception {
         Jobs.device(Backend.SEED_LAT, Backend.SEED_LNG);
@@ -204,7 +204,7 @@ public class RidingTest {
         assertEquals(RegisterDepositActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J11: 取消预约 ends the reservation and redraws the map; 到达 opens the scanner. */
+    /** 取消预约 ends the reservation and redraws the map; 到达 opens the scanner. */
     @Test
     public void cancelAndArrive() throws Exception {
         UserData user = rider(Jobs.newPhone());
@@ -232,7 +232,7 @@ public class RidingTest {
         assertEquals(CaptureActivity.class.getName(), shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** J12: a scanned bike number leads through the unlock dialog and UnLockAcitivity to the riding dialog. */
+    /** A scanned bike number leads through the unlock dialog and UnLockAcitivity to the riding dialog. */
     @Test
     public void scanUnlocksAndShowsRidingDialog() throws Exception {
         String phone = Jobs.newPhone();
@@ -271,7 +271,7 @@ public class RidingTest {
         assertEquals(number, text(dialog("unlock dialog", R.id.dialog_unlock_plate), R.id.dialog_unlock_plate));
     }
 
-    /** J13: manual entry of ten characters leads through the same unlock; cancel closes. */
+    /** Manual entry of ten characters leads through the same unlock; cancel closes. */
     @Test
     public void plateInputUnlocks() throws Exception {
         HomeActivity home = home(rider(Jobs.newPhone()));
@@ -307,7 +307,7 @@ public class RidingTest {
         assertEquals("车辆编号：" + number, text(dialog("riding dialog", R.id.dialog_use_plate), R.id.dialog_use_plate));
     }
 
-    /** J14: the riding dialog shows the ride; 临时锁车 and 立即解锁 switch the bike on the stand-in. */
+    /** The riding dialog shows the ride; 临时锁车 and 立即解锁 switch the bike on the stand-in. */
     @Test
     public void ridingDialogLocksAndUnlocks() throws Exception {
         UserData user = rider(Jobs.newPhone());
@@ -339,7 +339,7 @@ public class RidingTest {
         Jobs.toasted("您正在使用车辆，请先锁车");
     }
 
-    /** J15 + J16: 还车 charges the ride and opens its summary, whose links open the fault screen and the track. */
+    /** 还车 charges the ride and opens its summary, whose links open the fault screen and the track. */
     @Test
     public void returnShowsSummaryAndTrack() throws Exception {
         String phone = Jobs.newPhone();
@@ -376,7 +376,7 @@ public class RidingTest {
         assertEquals(last(points).toString(), marks.get(1).getPosition().toString());
     }
 
-    /** J17: the ride list; the track icon opens a longer ride's track, a ride of two minutes or less has none. */
+    /** The ride list; the track icon opens a longer ride's track, a ride of two minutes or less has none. */
     @Test
     public void recordsOpenTrackOrToast() throws Exception {
         String phone = Jobs.newPhone();
